@@ -1,0 +1,29 @@
+package com.startapp.android.soda.events.bus;
+
+import android.content.Intent;
+
+public class BubbleReceivedMessageEvent extends BubbleEvent {
+
+    private String sessionId;
+
+    public BubbleReceivedMessageEvent(String contextId, String bubbleProductId, String sessionId) {
+        super(contextId, bubbleProductId);
+        this.sessionId = sessionId;
+    }
+
+    @Override
+    public String getEventType() {
+        return "soda_event_type_incoming_message";
+    }
+
+    @Override
+    public Intent buildBroadcastIntent(){
+        Intent intent = super.buildBroadcastIntent();
+        intent.putExtra("soda_event_key_session_id", sessionId);
+        return intent;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+}

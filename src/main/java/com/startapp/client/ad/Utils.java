@@ -1,0 +1,25 @@
+package com.startapp.client.ad;
+
+import androidx.core.util.Consumer;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+public class Utils {
+
+    /**
+     * Delivers one value and then detaches. A value already held is delivered once the owner is
+     * started. If the owner is destroyed first, LiveData drops the observer and the consumer never
+     * runs.
+     */
+    public static <T> void once(LiveData<T> liveData, LifecycleOwner lifecycleOwner, Consumer<T> consumer) {
+        liveData.observe(lifecycleOwner, new Observer<T>() {
+            @Override
+            public void onChanged(T t) {
+                liveData.removeObserver(this);
+                consumer.accept(t);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.startapp.sdk.internal;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+
+import com.startapp.sdk.ads.banner.BannerListener;
+
+import java.util.WeakHashMap;
+
+public final class BannerImpressionTask implements Runnable {
+    public final BannerListener listener;
+    public final View view;
+
+    public BannerImpressionTask(Context context, BannerListener bannerListener, View view) {
+        this.listener = bannerListener;
+        this.view = view;
+    }
+
+    /**
+     * A listener that throws is logged at warning level and reported, so the exception does not
+     * escape into the thread running this task.
+     */
+    @Override
+    public final void run() {
+        try {
+            String str = "Calling method onImpression() of " + this.listener + " with parameter " + this.view;
+            WeakHashMap registry = IoUtils.trackedListeners;
+            // Priority 3 is Log.DEBUG; the failure path uses 5, which is Log.WARN.
+            Log.println(3, "StartAppSDK", str);
+            this.listener.onImpression(this.view);
+        } catch (Throwable th) {
+            String str2 = "Calling method onImpression() of " + this.listener + " with parameter " + this.view;
+            WeakHashMap registry = IoUtils.trackedListeners;
+            Log.println(5, "StartAppSDK", str2);
+            IoUtils.reportListenerError(this.listener, th);
+        }
+    }
+}

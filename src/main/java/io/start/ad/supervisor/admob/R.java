@@ -1,0 +1,6 @@
+package io.start.ad.supervisor.admob;
+
+public final class R {
+    private R() {
+    }
+}

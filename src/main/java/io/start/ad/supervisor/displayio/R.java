@@ -1,0 +1,7 @@
+package io.start.ad.supervisor.displayio;
+
+final public class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package io.start.ad.supervisor.ironsource;
+
+final public class R {
+
+    private R() {
+    }
+}

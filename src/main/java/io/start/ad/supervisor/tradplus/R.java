@@ -1,0 +1,6 @@
+package io.start.ad.supervisor.tradplus;
+
+public final class R {
+  private R() {
+  }
+}
