@@ -5,10 +5,13 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
-import android.support.annotation.NonNull;
-import android.support.v4.util.LruCache;
 import android.util.Log;
 import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.collection.LruCache;
+
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -421,7 +424,7 @@ public class BitmapCache {
                     // First pass reads only the image bounds, with no pixels allocated. The URL is
                     // opened twice because this pass consumes the stream.
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream((InputStream) new URL(bitmapRequest.getUrl()).getContent(), null, options);
+                    BitmapFactory.decodeStream(new URL(bitmapRequest.getUrl()).openStream(), null, options);
 
                     // Calculate inSampleSize
                     options.inSampleSize = BitmapUtil.calculateInSampleSize(options,
@@ -429,7 +432,7 @@ public class BitmapCache {
 
                     // Decode bitmap with inSampleSize set and inJustDecodeBounds set to false
                     options.inJustDecodeBounds = false;
-                    bitmap = BitmapFactory.decodeStream((InputStream) new URL(bitmapRequest.getUrl()).getContent(), null, options);
+                    bitmap = BitmapFactory.decodeStream(new URL(bitmapRequest.getUrl()).openStream(), null, options);
 
                     if (bitmap != null) {
                         // The downsampled bitmap is what gets stored, so later disk hits return

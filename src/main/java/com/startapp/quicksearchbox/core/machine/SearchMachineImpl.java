@@ -8,8 +8,10 @@ import com.startapp.quicksearchbox.core.engines.SearchEngineProvider;
 import com.startapp.quicksearchbox.core.events.ProcessingDoneEvent;
 import com.startapp.quicksearchbox.core.events.SecurityEvent;
 import com.startapp.quicksearchbox.core.results.ResultItem;
+import com.startapp.quicksearchbox.core.results.ResultSource;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ForkJoinPool;
@@ -137,7 +139,7 @@ public class SearchMachineImpl implements SearchMachine {
 
     private void performProcess(final SearchEngine e, final String query, final boolean ghostOnly, final int estimateTipsCapture) {
         try {
-            final Map<String, ResultItem> results = e.process(query, ghostOnly, estimateTipsCapture);
+            final Map<ResultSource, List<ResultItem>> results = e.process(query, ghostOnly, estimateTipsCapture);
             // Null or empty results post nothing; events reach Bus subscribers on the Handler's
             // thread.
             if (results != null && results.size() > 0) {

@@ -1,8 +1,7 @@
 package com.startapp.sdk.adsbase.remoteconfig;
 
-import com.startapp.sdk.adsbase.util.ObjectUtils;
-
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Configuration to control the behavior of AnalyticsReporter
@@ -42,6 +41,6 @@ public class AnalyticsReporterConfig implements Serializable {
 
     @Override
     public int hashCode() {
-        return ObjectUtils.hash(new Object[]{initInterval, ief, iep});
+        return Objects.hash(new Object[]{initInterval, ief, iep});
     }
 }

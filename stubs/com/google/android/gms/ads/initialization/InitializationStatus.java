@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: only the members the app's
+// AdMob adapters call; it loads no ads over the network and shows plain placeholders.
+package com.google.android.gms.ads.initialization;
+
+import java.util.Map;
+
+public interface InitializationStatus {
+    /**
+     * Keyed by adapter class name.
+     */
+    Map<String, AdapterStatus> getAdapterStatusMap();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: only the members the app's
+// AdMob adapters call; it loads no ads over the network and shows plain placeholders.
+package com.google.android.gms.ads.rewarded;
+
+/**
+ * The app reads nothing from the reward, so it carries nothing.
+ */
+public interface RewardItem {
+}
