@@ -3,6 +3,10 @@ package com.startapp.quicksearchbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -23,7 +27,9 @@ import java.io.FileOutputStream;
 
 /**
  * The app starts on its launcher screen. Also the start command of the README: it writes what the
- * screen shows to target/screenshots/search.png, after typing the system property "query" if set.
+ * screen shows to target/screenshots/search.png, and each screen that the search screen opened on
+ * top of it (the first-launch screen on a first start, the update screen) to
+ * target/screenshots/SCREEN.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,14 +44,15 @@ public class AppStartTest {
         EditText query = activity.findViewById(R.id.query);
         assertEquals(View.VISIBLE, query.getVisibility());
         assertTrue(query.isShown());
-
-        String typed = System.getProperty("query", "");
-        if (!typed.isEmpty()) {
-            query.setText(typed);
-            Thread.sleep(1000);
-            ShadowLooper.idleMainLooper();
-        }
         saveScreenshot(activity.getWindow().getDecorView(), new File("target/screenshots/search.png"));
+
+        Intent opened;
+        while ((opened = shadowOf(activity).getNextStartedActivity()) != null) {
+            Class<? extends Activity> screen = Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity shown = Robolectric.buildActivity(screen, opened).setup().get();
+            ShadowLooper.idleMainLooper();
+            saveScreenshot(shown.getWindow().getDecorView(), new File("target/screenshots/" + screen.getSimpleName() + ".png"));
+        }
     }
 
     private static void saveScreenshot(View view, File file) throws Exception {

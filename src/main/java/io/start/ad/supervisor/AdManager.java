@@ -29,12 +29,6 @@ public class AdManager {
         return adNetwork != null ? adNetwork.getBanner(adUnit) : null;
     }
 
-    public AdNative getNative(String id) {
-        AdUnit adUnit = adUnits.get(id);
-        AdNetwork adNetwork = getNetwork(adUnit);
-        return adNetwork != null ? adNetwork.getNative(adUnit) : null;
-    }
-
     public AdInterstitial getInterstitial(String id) {
         AdUnit adUnit = adUnits.get(id);
         AdNetwork adNetwork = getNetwork(adUnit);

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-
 import com.startapp.quicksearchbox.settings.SettingsActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,28 +19,30 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AdviceTest {
 
-    private SearchScreen screen;
-
     @Before
     public void setUp() {
         SearchScreen.turnWebSearchOff();
     }
 
-    @After
-    public void tearDown() {
-        screen.close();
-    }
-
     @Test
     public void adviceOpensSettingsAndOnceTappedStaysHidden() {
-        screen = new SearchScreen();
-        if (Boolean.getBoolean("noanchor")) {
-            ((androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams) screen.activity.fab.getLayoutParams()).setAnchorId(View.NO_ID);
-        }
+        SearchScreen screen = new SearchScreen();
         screen.type("cat");
         assertTrue(screen.activity.advice.isShownOrQueued());
         screen.activity.advice.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        assertEquals(SettingsActivity.class.getName(), shadowOf(screen.activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(screen.activity).getNextStartedActivity().getComponent().getClassName());
+        screen.close();
+
+        screen = new SearchScreen();
+        screen.type("cat");
+        screen.activity.advice.getView().performClick();
         assertNull(screen.activity.advice);
+        screen.close();
+
+        screen = new SearchScreen();
+        screen.type("cat");
+        assertNull(screen.activity.advice);
+        screen.close();
     }
 }

@@ -21,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -41,6 +39,7 @@ public class HistoryTest {
     @Before
     public void setUp() {
         SearchScreen.turnWebSearchOff();
+        SearchScreen.grantSourcePermissions();
     }
 
     @After
@@ -52,10 +51,8 @@ public class HistoryTest {
     public void emptyQueryShowsHistoryMostUsedFirst() {
         HistoryStore store = Qs.getHistoryStore(app);
         store.saveChoice(app("com.example.atlas", "Atlas"));
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
-        store.saveChoice(app("com.example.banjo", "Banjo"));
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         store.saveChoice(app("com.example.atlas", "Atlas"));
+        store.saveChoice(app("com.example.banjo", "Banjo"));
 
         screen = new SearchScreen();
         assertEquals(Arrays.asList("Atlas", "Banjo"), SearchScreen.rows(screen.history()));

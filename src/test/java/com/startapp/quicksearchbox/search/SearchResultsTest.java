@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -60,15 +61,13 @@ public class SearchResultsTest {
     @Test
     public void typingAQueryShowsResultsGroupedBySource() throws Exception {
         server.enqueue(new MockResponse().setBody("[\"cat\",[\"cat food\",\"cat videos\"]]"));
-        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
         LocalWebSearchEngine.host = server.url("/").toString().replaceAll("/$", "");
         ReflectionHelpers.setStaticField(Qs.class, "searchEngineProvider", new LocalWebProvider(app));
 
         installApp("com.example.catalog", "Main", "Catalog", new IntentFilter(Intent.ACTION_MAIN), Intent.CATEGORY_LAUNCHER);
         installApp("com.example.catnotes", "Find", "Cat Notes", new IntentFilter(Intent.ACTION_SEARCH), Intent.CATEGORY_DEFAULT);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_SMS);
+        SearchScreen.grantSourcePermissions();
         serve(CalendarContract.Events.CONTENT_URI, CalendarContract.AUTHORITY, row(
                 "_id", 1L, "title", "Cat show", "calendar_id", 7, "calendar_displayName", "Work"));
         serve(ContactsContract.Data.CONTENT_URI, ContactsContract.AUTHORITY, row(
@@ -112,7 +111,7 @@ public class SearchResultsTest {
         return row;
     }
 
-    private static void serve(android.net.Uri uri, String authority, Map<String, Object> row) {
+    private static void serve(Uri uri, String authority, Map<String, Object> row) {
         RowsProvider.put(uri, row);
         Robolectric.setupContentProvider(RowsProvider.class, authority);
     }

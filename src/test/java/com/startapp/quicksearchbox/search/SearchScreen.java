@@ -1,6 +1,7 @@
 package com.startapp.quicksearchbox.search;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.startapp.quicksearchbox.Qs;
 import com.startapp.quicksearchbox.R;
+import com.startapp.quicksearchbox.core.engines.SearchEngineProvider;
 import com.startapp.quicksearchbox.core.engines.google.GoogleSearchEngine;
 
 import org.robolectric.Robolectric;
@@ -48,6 +50,19 @@ class SearchScreen {
     static void turnWebSearchOff() {
         Qs.getSearchEngineProvider(RuntimeEnvironment.getApplication())
                 .setEngineEnabled(GoogleSearchEngine.class.getName(), false);
+    }
+
+    /**
+     * Grants what every source asks for, so no advice comes up.
+     */
+    static void grantSourcePermissions() {
+        SearchEngineProvider provider = Qs.getSearchEngineProvider(RuntimeEnvironment.getApplication());
+        for (String engine : provider.getEngines()) {
+            List<String> permissions = provider.getEnginePermissions(engine);
+            if (permissions != null) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions.toArray(new String[0]));
+            }
+        }
     }
 
     void type(String text) {

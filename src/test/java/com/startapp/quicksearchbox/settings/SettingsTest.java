@@ -184,8 +184,15 @@ public class SettingsTest {
     /**
      * The search screen past its first-launch screen, with the query typed; one launcher app and
      * one searchable app give it two sources of results. Web suggestions are off: no network.
+     * Every permission is granted, so no advice snackbar shows.
      */
     private ActivityController<SearchActivity> searchFor(String query) {
+        for (String engine : provider.getEngines()) {
+            List<String> permissions = provider.getEnginePermissions(engine);
+            if (permissions != null) {
+                shadowOf(app).grantPermissions(permissions.toArray(new String[0]));
+            }
+        }
         installApp("com.example.alpha", "Alpha", new IntentFilter(Intent.ACTION_MAIN), Intent.CATEGORY_LAUNCHER);
         installApp("com.example.notes", "Notes", new IntentFilter(Intent.ACTION_SEARCH), Intent.CATEGORY_DEFAULT);
         provider.setEngineEnabled(GoogleSearchEngine.class.getName(), false);
