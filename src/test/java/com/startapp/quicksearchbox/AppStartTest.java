@@ -1,8 +1,6 @@
 package com.startapp.quicksearchbox;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,7 +40,6 @@ public class AppStartTest {
         ShadowLooper.idleMainLooper();
 
         EditText query = activity.findViewById(R.id.query);
-        assertEquals(View.VISIBLE, query.getVisibility());
         assertTrue(query.isShown());
         saveScreenshot(activity.getWindow().getDecorView(), new File("target/screenshots/search.png"));
 
