@@ -40,7 +40,7 @@ public class Qs {
     private static RemoteConfig remoteConfig;
     private static AdManager adManager;
 
-    static void init(Context context) {
+    static void init() {
         bus = new Bus();
         searchEngineProvider = null;
         searchMachine = null;

@@ -10,6 +10,6 @@ public class QsApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Qs.init(this);
+        Qs.init();
     }
 }
