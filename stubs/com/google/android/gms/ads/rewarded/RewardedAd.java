@@ -3,14 +3,9 @@
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.view.Gravity;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import com.google.android.gms.ads.AdPlaceholderDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
@@ -30,25 +25,7 @@ public class RewardedAd {
      * Shows a full-screen placeholder over the activity; closing it earns the reward.
      */
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setCancelable(false);
-        LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER);
-        layout.setBackgroundColor(Color.LTGRAY);
-        TextView text = new TextView(activity);
-        text.setText("Ad");
-        text.setTextColor(Color.BLACK);
-        layout.addView(text);
-        Button close = new Button(activity);
-        close.setText("Close");
-        close.setOnClickListener(v -> {
-            dialog.dismiss();
-            listener.onUserEarnedReward(new RewardItem() {
-            });
-        });
-        layout.addView(close);
-        dialog.setContentView(layout);
-        dialog.show();
+        new AdPlaceholderDialog(activity, () -> listener.onUserEarnedReward(new RewardItem() {
+        })).show();
     }
 }
