@@ -132,11 +132,14 @@ public class Headline {
 
                         videoWidth = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                         videoHeight = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-
-                        metaRetriever.release();
                     } catch(Exception e) {
                         Log.i("DIO_SDK", "Can't get metadata from video");
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            metaRetriever.release();
+                        } catch (Exception ignored) {
+                        }
                     }
                 }
             });
@@ -188,7 +191,8 @@ public class Headline {
                 // 1920x1080 video on a 1080 px wide screen this is 1080/1920*1080 = 607 px.
                 videoFrameHeight = (int) (((float) videoHeight / (float) videoWidth) * deviceMaxWidth);
             } else {
-                videoFrameHeight = (int) (((float) getHeight() / (float) getWidth()) * deviceMaxWidth);
+                // Without readable metadata, the size declared in the video data is used.
+                videoFrameHeight = (int) (((float) videoData.getHeight() / (float) videoData.getWidth()) * deviceMaxWidth);
             }
 
             // A portrait frame taller than a third of the screen is capped there. For a 1080x1920

@@ -270,8 +270,13 @@ public class Infeed {
                 final View view = this.getView();
                 final int curHeight = view.getLayoutParams().height;
 
-                // Only a view with non-zero height animates. The tracking and player stop calls
-                // run only on that path.
+                // Stop tracking viewability and stop the video, also when the view is already
+                // collapsed.
+                if (this.viewabilityMeasurer != null)
+                    this.viewabilityMeasurer.stopTracking();
+                this.player.stop();
+
+                // Only a view with non-zero height animates.
                 if (curHeight != 0) {
                     ValueAnimator slideAnimator = ValueAnimator.ofInt(curHeight, 0);
                     final ViewGroup.LayoutParams lp = this.getView().getLayoutParams();
@@ -282,10 +287,6 @@ public class Infeed {
                     });
 
                     slideAnimator.start();
-
-                    // Stop tracking viewability and stop the video
-                    this.viewabilityMeasurer.stopTracking();
-                    this.player.stop();
 
                     return;
                 }

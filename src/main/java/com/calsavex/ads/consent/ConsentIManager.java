@@ -26,6 +26,8 @@ public class ConsentIManager {
     private long lastChangeTs;
     private boolean changed;
     private ConsentState gdpr;
+    // Held here because the preferences keep their listeners only weakly.
+    private SharedPreferences.OnSharedPreferenceChangeListener iabListener;
 
     public ConsentIManager(Context context) {
         // The JSON object must exist before fillIabProps and the listener run, because both write
@@ -195,11 +197,12 @@ public class ConsentIManager {
     private void listenForIabChanges(SharedPreferences sharedPrefs, Context context) {
         // Each case re-reads the value through CMPStorage instead of from the prefs argument. Keys
         // without a case, including this SDK's own, are ignored.
-        sharedPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        iabListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-                // Only reacts to changes on the preferences this listener was registered on.
-                if (prefs.equals(sharedPrefs)) {
+                // Only reacts to changes on the preferences this listener was registered on. A
+                // clear() reports a null key, which has no case here.
+                if (prefs.equals(sharedPrefs) && key != null) {
 
                     try {
                         switch (key) {
@@ -263,6 +266,7 @@ public class ConsentIManager {
                     }
                 }
             }
-        });
+        };
+        sharedPrefs.registerOnSharedPreferenceChangeListener(iabListener);
     }
 }

@@ -48,6 +48,9 @@ public class InterscrollerContainer extends InlineContainer {
 
     private View adView;
     private InterscrollerAdInterface adInterface;
+    private InterScrollListener scrollListener;
+    private InterScrollWebViewListener webScrollListener;
+    private boolean dwellTriggerAdded;
     private int interscrollerHeight;
     private int interscrollerOffset = 0;
 
@@ -89,6 +92,7 @@ public class InterscrollerContainer extends InlineContainer {
             placeAdView(layout);
         }
 
+        layout.removeOnAttachStateChangeListener(attachStateListener);
         layout.addOnAttachStateChangeListener(attachStateListener);
     }
 
@@ -176,7 +180,10 @@ public class InterscrollerContainer extends InlineContainer {
         }
 
         // Position and offset are captured now. Later setter calls do not reach this listener.
-        recyclerView.addOnScrollListener(new InterScrollListener(position, interscrollerOffset, adInterface));
+        // The listener from an earlier attach is replaced, not stacked.
+        recyclerView.removeOnScrollListener(scrollListener);
+        scrollListener = new InterScrollListener(position, interscrollerOffset, adInterface);
+        recyclerView.addOnScrollListener(scrollListener);
 
         /*
          * Here we have to manually set Ad View size and update it, because we don't know
@@ -187,9 +194,10 @@ public class InterscrollerContainer extends InlineContainer {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Uses adView set by placeAdView, which runs right after this method. The listener
-                // removes itself after the first layout with a non-zero height.
+                // removes itself after the first layout with a non-zero height, also when adView
+                // is null because placing the ad failed.
                 int newHeight = v.getHeight();
-                if (newHeight != 0) {
+                if (newHeight != 0 && adView != null) {
                     ViewGroup.LayoutParams params = adView.getLayoutParams();
                     params.height = v.getHeight();
                     params.width = v.getWidth();
@@ -197,6 +205,8 @@ public class InterscrollerContainer extends InlineContainer {
 
                     adInterface.adjustLayoutSize(v.getHeight(), v.getWidth(), isLandscape(v.getContext()));
 
+                    recyclerView.removeOnLayoutChangeListener(this);
+                } else if (newHeight != 0) {
                     recyclerView.removeOnLayoutChangeListener(this);
                 }
             }
@@ -230,12 +240,14 @@ public class InterscrollerContainer extends InlineContainer {
         }
 
         ViewGroup finalToConfig = toConfig;
-        webView.getViewTreeObserver().addOnScrollChangedListener(new InterScrollWebViewListener(finalToConfig, interscrollerOffset, adInterface));
+        webView.getViewTreeObserver().removeOnScrollChangedListener(webScrollListener);
+        webScrollListener = new InterScrollWebViewListener(finalToConfig, interscrollerOffset, adInterface);
+        webView.getViewTreeObserver().addOnScrollChangedListener(webScrollListener);
         webView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 int newHeight = v.getHeight();
-                if (newHeight != 0) {
+                if (newHeight != 0 && adView != null) {
                     ViewGroup.LayoutParams params = adView.getLayoutParams();
                     params.height = v.getHeight();
                     params.width = v.getWidth();
@@ -243,6 +255,8 @@ public class InterscrollerContainer extends InlineContainer {
 
                     adInterface.adjustLayoutSize(v.getHeight(), v.getWidth(), isLandscape(v.getContext()));
 
+                    webView.removeOnLayoutChangeListener(this);
+                } else if (newHeight != 0) {
                     webView.removeOnLayoutChangeListener(this);
                 }
             }
@@ -307,9 +321,11 @@ public class InterscrollerContainer extends InlineContainer {
 
     private void addDwellTrigger(RecyclerView recyclerView, int position) {
 
-        if (!adInterface.isDwell()) {
+        // One dwell listener serves every later attach.
+        if (!adInterface.isDwell() || dwellTriggerAdded) {
             return;
         }
+        dwellTriggerAdded = true;
 
         adInterface.getViewablityMeasurer().addOnViewabilityChangeListener(new ViewabilityMeasurer.OnViewabilityChangeListener() {
             @Override

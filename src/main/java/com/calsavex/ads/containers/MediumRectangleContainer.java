@@ -56,6 +56,9 @@ public class MediumRectangleContainer extends InlineContainer {
         // another ViewGroup.
         View containedView = getContainedView();
         if (containedView != null) {
+            if (containedView.getParent() != null) {
+                ((ViewGroup) containedView.getParent()).removeView(containedView);
+            }
             viewGroup.addView(containedView);
         }
     }

@@ -146,7 +146,9 @@ public class AdRequest {
             }
             catch (Exception e) {
                 e.printStackTrace();
-                adRequestListener.onFailedToLoad(new DIOError(DioErrorCode.ErrorMisc, e));
+                if (adRequestListener != null) {
+                    adRequestListener.onFailedToLoad(new DIOError(DioErrorCode.ErrorMisc, e));
+                }
                 Controller.getInstance().logMessage("Error loading ad", 3, TAG);
             }
         });
@@ -157,8 +159,10 @@ public class AdRequest {
         // A request can be sent only once. A second call reports ErrorLoadingProviderMoreThanOnce
         // and sends nothing.
         if (requested) {
-            adRequestListener.onNoAds(new DIOError(DioErrorCode.ErrorLoadingProviderMoreThanOnce,
-                    new Error("Ad request has been used, create another ad request")));
+            if (adRequestListener != null) {
+                adRequestListener.onNoAds(new DIOError(DioErrorCode.ErrorLoadingProviderMoreThanOnce,
+                        new Error("Ad request has been used, create another ad request")));
+            }
             return;
         }
 

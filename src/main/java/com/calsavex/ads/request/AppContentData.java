@@ -417,7 +417,8 @@ public class AppContentData {
                 return null;
             }
 
-            return new Data(id, name, segments, extension);
+            // Empty strings stay unset, so body() leaves those keys out.
+            return new Data(id.isEmpty() ? null : id, name.isEmpty() ? null : name, segments, extension);
         }
 
         public JSONObject body() {
@@ -495,7 +496,9 @@ public class AppContentData {
                 return null;
             }
 
-            return new Segment(id, name, value, extension);
+            // Empty strings stay unset, so body() leaves those keys out.
+            return new Segment(id.isEmpty() ? null : id, name.isEmpty() ? null : name,
+                    value.isEmpty() ? null : value, extension);
         }
 
         public JSONObject body() {
@@ -586,7 +589,9 @@ public class AppContentData {
                 return null;
             }
 
-            return new ContentProducer(id, name, categories, domain, extension);
+            // Empty strings stay unset, so body() leaves those keys out.
+            return new ContentProducer(id.isEmpty() ? null : id, name.isEmpty() ? null : name, categories,
+                    domain.isEmpty() ? null : domain, extension);
         }
 
         public JSONObject body() {
@@ -595,7 +600,9 @@ public class AppContentData {
             try {
                 jsonProducer.put("id", id);
                 jsonProducer.put("name", name);
-                jsonProducer.put("cat", new JSONArray(categories));
+                if (categories != null && !categories.isEmpty()) {
+                    jsonProducer.put("cat", new JSONArray(categories));
+                }
                 jsonProducer.put("domain", domain);
                 jsonProducer.put("ext", extension);
             } catch (JSONException e) {

@@ -263,9 +263,9 @@ public class DeviceData {
     }
 
     /**
-     * Inserts a dash before the last two characters, for example "310260" becomes "3102-60" and
-     * "26201" becomes "262-01". A result of two characters or fewer, including an empty one, gives
-     * null.
+     * Inserts a dash after the three-digit country code, for example "310260" becomes "310-260"
+     * and "26201" becomes "262-01". A result of two characters or fewer, including an empty one,
+     * gives null.
      */
     private String getMccMnc (Context context){
         TelephonyManager tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -273,7 +273,7 @@ public class DeviceData {
 
         if (networkOperator != null && networkOperator.length() > 2) {
             networkOperator = new StringBuilder(networkOperator)
-                    .insert(networkOperator.length() - 2, "-").toString();
+                    .insert(3, "-").toString();
         } else
             networkOperator = null;
 

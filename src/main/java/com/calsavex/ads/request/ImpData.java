@@ -75,14 +75,12 @@ public class ImpData {
     }
 
     public static ImpData fromJson(JSONObject json){
-        // Built with a null id, so instl and video are decided before tagid is read. The json
-        // tagid replaces the null id only when it is non-empty.
-        ImpData impData = new ImpData(null);
+        // The json tagid is read first, so instl and video are decided from it. A missing or
+        // empty tagid gives a null id.
+        String tagId = json != null ? json.optString("tagid") : "";
+        ImpData impData = new ImpData(tagId.isEmpty() ? null : tagId);
         if (json != null) {
             impData.bidFloor = json.optDouble("bidfloor", 0.01);
-            String tagId = json.optString("tagid");
-            if (!tagId.isEmpty())
-                impData.tagId = tagId;
         }
 
         return impData;

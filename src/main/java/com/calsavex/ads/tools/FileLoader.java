@@ -9,6 +9,7 @@ import com.calsavex.ads.Controller;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -37,10 +38,10 @@ public class FileLoader {
 
 		this.cacheDir = Controller.getInstance().getContext().getCacheDir()
 				+ File.separator + "calsavex.ads-cache";
-		// The cache name is the last path segment, so "a/b/v.mp4" and "c/v.mp4" share one cache
-		// file. Any query string stays in the name.
+		// The cache name is a hash of the whole URL followed by the last path segment, so
+		// "a/b/v.mp4" and "c/v.mp4" get separate cache files. Any query string stays in the name.
 		String[] urlSplit = this.url.split("/");
-		String filename = urlSplit[urlSplit.length - 1];
+		String filename = Integer.toHexString(this.url.hashCode()) + "-" + urlSplit[urlSplit.length - 1];
 		this.cachePath = this.cacheDir + File.separator + filename;
 	}
 
@@ -103,8 +104,13 @@ public class FileLoader {
 
 			File f = new File(fullPath);
 
-			// When the file already exists the download is skipped and reported as success.
-			if (!f.exists()) {
+			// When a non-empty file already exists the download is skipped and reported as success.
+			// The download goes to a temporary file that is renamed only once complete, so a
+			// partial download never takes the cache file's place.
+			if (!f.exists() || f.length() == 0) {
+				File tmp = new File(fullPath + ".tmp");
+				InputStream inputStream = null;
+				FileOutputStream outStream = null;
 				try {
 					URL url = new URL(fileURL);
 					URLConnection ucon = url.openConnection();
@@ -113,10 +119,10 @@ public class FileLoader {
 					ucon.setReadTimeout(readTimeoutSec * 1000);
 					ucon.connect();
 
-					InputStream inputStream = ucon.getInputStream();
+					inputStream = ucon.getInputStream();
 					BufferedInputStream inStream = new BufferedInputStream(
 							inputStream, 1024 * 5);
-					FileOutputStream outStream = new FileOutputStream(fullPath);
+					outStream = new FileOutputStream(tmp);
 					byte[] buff = new byte[1024 * 5];
 					int len;
 
@@ -126,12 +132,21 @@ public class FileLoader {
 
 					outStream.flush();
 					outStream.close();
-					inStream.close();
-					inputStream.close();
+					if (!tmp.renameTo(f)) {
+						throw new IOException("Cannot rename " + tmp + " to " + f);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					tmp.delete();
 					errored = true;
 					return false;
+				} finally {
+					// Closing inputStream also releases what the buffered wrapper holds.
+					try {
+						if (outStream != null) outStream.close();
+						if (inputStream != null) inputStream.close();
+					} catch (IOException ignored) {
+					}
 				}
 			}
 

@@ -147,9 +147,9 @@ public class DisplayIOCustomEvent extends Adapter {
             public void onAdReceived() {
                 // Interscroller is tested before the plain banner branch so that it gets the
                 // orientation-aware adapter.
-                if (placement instanceof InterstitialPlacement) {
+                if (placement instanceof InterstitialPlacement && interstitialCallback != null) {
                     interstitialCallback.onSuccess(new InterstitialAdAdapter((InterstitialPlacement) placement, finalAdRequest, context));
-                } else if (placement instanceof InterscrollerPlacement) {
+                } else if (placement instanceof InterscrollerPlacement && bannerCallback != null) {
                     int orientation;
                     try {
                         // A missing or non-numeric orientation extra makes parseInt throw, which
@@ -159,8 +159,12 @@ public class DisplayIOCustomEvent extends Adapter {
                         orientation = Configuration.ORIENTATION_UNDEFINED;
                     }
                     bannerCallback.onSuccess(new BannerAdAdapter((InterscrollerPlacement) placement, finalAdRequest, context, orientation));
-                } else if (placement instanceof BannerPlacement) {
+                } else if (placement instanceof BannerPlacement && bannerCallback != null) {
                     bannerCallback.onSuccess(new BannerAdAdapter((BannerPlacement) placement, finalAdRequest, context));
+                } else {
+                    // The placement's ad type does not match the load's callback.
+                    sendFailure(bannerCallback, interstitialCallback,
+                            1, TAG + FAILED_TO_LOAD_AD_FOR_PLACEMENT_ID + placementId);
                 }
             }
 

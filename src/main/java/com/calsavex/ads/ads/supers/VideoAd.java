@@ -82,10 +82,10 @@ public abstract class VideoAd extends AdUnit {
         endCard = EndCardData.convertEndCardDataData(adData.optJSONObject("endCard"));
 
         JSONArray impressionsJson = adData.optJSONArray("impressions");
-        for (int i =0; i < impressionsJson.length(); i++) this.impressions.add(impressionsJson.optString(i));
+        for (int i =0; impressionsJson != null && i < impressionsJson.length(); i++) this.impressions.add(impressionsJson.optString(i));
 
         JSONArray clickTrackingJson = adData.optJSONArray("clickTracking");
-        for (int i = 0; i < clickTrackingJson.length(); i++) this.clickTracking.add(clickTrackingJson.optString(i));
+        for (int i = 0; clickTrackingJson != null && i < clickTrackingJson.length(); i++) this.clickTracking.add(clickTrackingJson.optString(i));
 
         verificationScripts = VerificationScriptData.convertVerificationScripts(adData.optJSONArray("verificationScripts"));
 
@@ -105,12 +105,13 @@ public abstract class VideoAd extends AdUnit {
                 ViewGroup.LayoutParams.MATCH_PARENT
         ));
         // The end card's click URL wins; the ad's clickUrl is used only when the end card has
-        // none. The DIO beacon fires on every click.
+        // none. The DIO beacon fires once on every click: renderAdComponents has added it to
+        // clickTracking, so it is sent directly only when that list is replaced.
         endcardImageView.setOnClickListener(clickedView -> {
             redirect(endCard.getClickUrl() != null ? endCard.getClickUrl() : clickUrl);
-            AdUnit.callBeacon(dioClickTrackingBeacon());
             // The end card's own click tracking replaces the ad's click tracking
             if (endCard.getClickTrackingUrl() != null) {
+                AdUnit.callBeacon(dioClickTrackingBeacon());
                 AdUnit.callBeacon(endCard.getClickTrackingUrl());
                 return;
             }
