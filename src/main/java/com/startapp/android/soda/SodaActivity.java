@@ -196,8 +196,9 @@ public class SodaActivity extends Activity {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_BACK){
                 finish();
+                return true;
             }
-            return true;
+            return super.onKeyDown(keyCode, event);
         } else {
             return super.onKeyDown(keyCode, event);
         }
@@ -306,7 +307,7 @@ public class SodaActivity extends Activity {
             progressBar.setVisibility(View.INVISIBLE);
             setWebViewBackground(getLoadingIndicatorColor());
 
-            getWindow().getDecorView().findViewById(android.R.id.content).setBackgroundColor(0x777777);
+            getWindow().getDecorView().findViewById(android.R.id.content).setBackgroundColor(0xFF777777);
             webView.setVerticalScrollBarEnabled(false);
             webView.setHorizontalScrollBarEnabled(false);
 

@@ -186,6 +186,12 @@ public class BitmapCache {
                             DISK_CACHE_STARTING = false; // Finished initialization
                             DISK_CACHE_LOCK.notifyAll(); // Wake any waiting threads
                         }
+                    } else {
+                        // No directory, so no disk cache will start; release threads waiting for it
+                        synchronized (DISK_CACHE_LOCK) {
+                            DISK_CACHE_STARTING = false;
+                            DISK_CACHE_LOCK.notifyAll();
+                        }
                     }
                 }
             }).start();
@@ -251,13 +257,14 @@ public class BitmapCache {
             if (DISK_CACHE != null) {
                 final String key = BitmapUtil.hashKeyForDisk(url);
                 OutputStream out = null;
+                DiskLruCache.Editor editor = null;
                 try {
                     DiskLruCache.Snapshot snapshot = DISK_CACHE.get(key);
                     // An existing entry is left as is. Its stream is only closed.
                     if (snapshot != null) {
                         snapshot.getInputStream(DISK_CACHE_INDEX).close();
                     } else {
-                        final DiskLruCache.Editor editor = DISK_CACHE.edit(key);
+                        editor = DISK_CACHE.edit(key);
                         if (editor != null) {
                             out = editor.newOutputStream(DISK_CACHE_INDEX);
                             // The write must be committed before the flush, or the entry is not
@@ -269,12 +276,17 @@ public class BitmapCache {
                         }
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "Unable to store to disk: " + url + " - Exception: " + e.getLocalizedMessage());
                 } finally {
                     if (out != null) {
                         try {
                             out.close();
                         } catch (IOException e) {
                         }
+                    }
+                    // Frees the entry for a later write when the commit was not reached
+                    if (editor != null) {
+                        editor.abortUnlessCommitted();
                     }
                 }
             }
@@ -310,17 +322,19 @@ public class BitmapCache {
             // A memory hit is delivered synchronously on the calling thread.
             Bitmap cacheBitmap = BitmapCache.getBitmapFromMemCache(bitmapRequest.getUrl());
             if (cacheBitmap == null) {
-                if (callbacks != null) {
-                    listeners.add(callbacks);
-                }
-                if (imageView != null) {
-                    imageViewReferences.add(new WeakReference<>(imageView));
-                }
-                // Start download
-                if (isLoading.compareAndSet(false, true)) {
-                    // Only the caller that flips isLoading from false starts a fetch. Later
-                    // callers just queue until the result arrives.
-                    new BitmapFetcher(bitmapRequest, new BitmapCallbacksContainer()).execute();
+                synchronized (listeners) {
+                    if (callbacks != null) {
+                        listeners.add(callbacks);
+                    }
+                    if (imageView != null) {
+                        imageViewReferences.add(new WeakReference<>(imageView));
+                    }
+                    // Start download
+                    if (isLoading.compareAndSet(false, true)) {
+                        // Only the caller that flips isLoading from false starts a fetch. Later
+                        // callers just queue until the result arrives.
+                        new BitmapFetcher(bitmapRequest, new BitmapCallbacksContainer()).execute();
+                    }
                 }
             } else {
                 // Call client immediately
@@ -341,28 +355,37 @@ public class BitmapCache {
                 // the same URL again gets a memory hit. Each entry is removed as delivered,
                 // leaving both lists empty.
                 BitmapCache.putBitmapToMemCache(bitmapRequest.getUrl(), bitmap);
-                for (Iterator<BitmapCacheCallbacks> it = listeners.iterator(); it.hasNext(); ) {
-                    it.next().onBitmapLoaded(bitmap);
-                    it.remove();
-                }
-                for (Iterator<WeakReference<ImageView>> it = imageViewReferences.iterator(); it.hasNext(); ) {
-                    ImageView imageView = it.next().get();
-                    if (imageView != null) {
-                        imageView.setImageBitmap(bitmap);
+                synchronized (listeners) {
+                    for (Iterator<BitmapCacheCallbacks> it = listeners.iterator(); it.hasNext(); ) {
+                        it.next().onBitmapLoaded(bitmap);
+                        it.remove();
                     }
-                    it.remove();
+                    for (Iterator<WeakReference<ImageView>> it = imageViewReferences.iterator(); it.hasNext(); ) {
+                        ImageView imageView = it.next().get();
+                        if (imageView != null) {
+                            imageView.setImageBitmap(bitmap);
+                        }
+                        it.remove();
+                    }
+                    isLoading.set(false);
                 }
-                isLoading.set(false);
             }
 
             @Override
             public void onBitmapFailedToLoad(String errorMessage) {
                 synchronized (listeners) {
-                    for (Iterator<BitmapCacheCallbacks> it = listeners.iterator(); it.hasNext(); ) {
+                    // Taken out and the flag reset first, so a callback that asks for this URL
+                    // again queues for a new fetch and leaves the lists walked here unchanged.
+                    List<BitmapCacheCallbacks> failedListeners = new ArrayList<>(listeners);
+                    List<WeakReference<ImageView>> failedViews = new ArrayList<>(imageViewReferences);
+                    listeners.clear();
+                    imageViewReferences.clear();
+                    isLoading.set(false);
+                    for (Iterator<BitmapCacheCallbacks> it = failedListeners.iterator(); it.hasNext(); ) {
                         it.next().onBitmapFailedToLoad(errorMessage);
                         it.remove();
                     }
-                    for (Iterator<WeakReference<ImageView>> it = imageViewReferences.iterator(); it.hasNext(); ) {
+                    for (Iterator<WeakReference<ImageView>> it = failedViews.iterator(); it.hasNext(); ) {
                         ImageView imageView = it.next().get();
                         if (imageView != null) {
                             // On failure, waiting views are cleared rather than left showing an
@@ -371,7 +394,6 @@ public class BitmapCache {
                         }
                         it.remove();
                     }
-                    isLoading.set(false);
                 }
             }
         }
@@ -424,7 +446,9 @@ public class BitmapCache {
                     // First pass reads only the image bounds, with no pixels allocated. The URL is
                     // opened twice because this pass consumes the stream.
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(new URL(bitmapRequest.getUrl()).openStream(), null, options);
+                    try (InputStream in = new URL(bitmapRequest.getUrl()).openStream()) {
+                        BitmapFactory.decodeStream(in, null, options);
+                    }
 
                     // Calculate inSampleSize
                     options.inSampleSize = BitmapUtil.calculateInSampleSize(options,
@@ -432,7 +456,9 @@ public class BitmapCache {
 
                     // Decode bitmap with inSampleSize set and inJustDecodeBounds set to false
                     options.inJustDecodeBounds = false;
-                    bitmap = BitmapFactory.decodeStream(new URL(bitmapRequest.getUrl()).openStream(), null, options);
+                    try (InputStream in = new URL(bitmapRequest.getUrl()).openStream()) {
+                        bitmap = BitmapFactory.decodeStream(in, null, options);
+                    }
 
                     if (bitmap != null) {
                         // The downsampled bitmap is what gets stored, so later disk hits return

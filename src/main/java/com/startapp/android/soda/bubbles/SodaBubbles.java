@@ -32,6 +32,12 @@ public class SodaBubbles {
     private BubbleEventListener eventListener;
 
     /**
+     * Bubbles started on this instance that have not yet closed or failed to display. The shared
+     * receiver is unregistered only when this drops to zero.
+     */
+    private int runningBubbles;
+
+    /**
      * Shared by every listener registration of this instance. It only handles events for this
      * instance's own context id.
      */
@@ -51,28 +57,32 @@ public class SodaBubbles {
             Logger.log(TAG, 2, "New event: context = " + contextId + ", bubble = " + bubbleId + ", type = " + eventType);
 
             // bubble displayed
-            if (eventType == "soda_event_type_bubble_displayed") {
+            if (eventType.equals("soda_event_type_bubble_displayed")) {
                 eventListener.onBubbleDisplayed(bubbleId);
 
-            } else if (eventType == "soda_event_type_bubble_sent_to_bg") {
+            } else if (eventType.equals("soda_event_type_bubble_sent_to_bg")) {
                 eventListener.onBubbleSentToBackground(bubbleId);
 
-            } else if (eventType == "soda_event_type_bubble_returned_from_bg") {
+            } else if (eventType.equals("soda_event_type_bubble_returned_from_bg")) {
                 eventListener.onBubbleReturnedFromBackground(bubbleId);
 
             } else if (eventType.equals("soda_event_type_bubble_closed")) {
                 eventListener.onBubbleClosed(bubbleId);
-                unregisterBroadcastReceiver();
+                if (--runningBubbles <= 0) {
+                    unregisterBroadcastReceiver();
+                }
 
-            } else if (eventType ==  "soda_event_type_failed_to_display_bubble") {
+            } else if (eventType.equals("soda_event_type_failed_to_display_bubble")) {
                 // The code is -1 when the event carries none.
                 int errorCode = intent.getIntExtra("soda_event_key_error_code", -1);
                 String errorDescription = intent.getStringExtra("soda_event_key_error_description");
                 SodaException exception = new SodaException(errorDescription, errorCode);
                 eventListener.onFailedToDisplayBubble(bubbleId, exception);
-                unregisterBroadcastReceiver();
+                if (--runningBubbles <= 0) {
+                    unregisterBroadcastReceiver();
+                }
 
-            } else if (eventType == "soda_event_type_bubble_sent_local_message") {
+            } else if (eventType.equals("soda_event_type_bubble_sent_local_message")) {
                 Parcelable parcelable = intent.getParcelableExtra("soda_event_key_soda_message");
                 // A local-message event without a message is ignored, and the listener is not
                 // called.
@@ -80,7 +90,7 @@ public class SodaBubbles {
                     NativeMessageDetails messageDetails = (NativeMessageDetails) parcelable;
                     eventListener.onBubbleSentLocalMessage(bubbleId, messageDetails);
                 }
-            } else if (eventType == "soda_event_type_outgoing_message") {
+            } else if (eventType.equals("soda_event_type_outgoing_message")) {
                 String messageId = intent.getStringExtra("soda_event_key_outgoing_soda_message");
                 // An outgoing-message event without a message id is ignored.
                 if (messageId != null) {
@@ -141,8 +151,8 @@ public class SodaBubbles {
      * Requests to close the bubble with the given bubbleId.
      */
     public void hideBubble(String bubbleId) {
-        // Only posts the request and does not unregister. Unregistering happens when the resulting
-        // closed event is received.
+        // Only posts the request and does not unregister. Unregistering happens when the closed
+        // event of the last running bubble is received.
         SodaEventBus.post(new BubbleCloseRequestEvent(sodaContext.getContextId(), bubbleId));
     }
 
@@ -151,7 +161,8 @@ public class SodaBubbles {
      */
     private void registerEventListener(BubbleEventListener bubbleEventListener) {
         // A null listener keeps the previous listener and registrations. A non-null one replaces
-        // the listener for every bubble of this instance.
+        // the listener for every bubble of this instance. Every start counts as a running bubble.
+        runningBubbles++;
         if (bubbleEventListener != null) {
             eventListener = bubbleEventListener;
             registerBroadcastReceiver();
@@ -162,6 +173,8 @@ public class SodaBubbles {
      * One registration per event type. unregisterBroadcastReceiver removes all of them at once.
      */
     private void registerBroadcastReceiver() {
+        // Drops an earlier registration first, so a second start does not deliver each event twice.
+        unregisterBroadcastReceiver();
         SodaEventBus.register(MySodaBroadcastReceiver, "soda_event_type_bubble_displayed");
         SodaEventBus.register(MySodaBroadcastReceiver, "soda_event_type_bubble_sent_to_bg");
         SodaEventBus.register(MySodaBroadcastReceiver, "soda_event_type_bubble_returned_from_bg");

@@ -112,6 +112,58 @@ public class BitmapCacheTest {
         assertTrue(callbacks.error, callbacks.error.startsWith("Failed to download bitmap: " + url));
     }
 
+    @Test
+    public void boundsPassReleasesItsConnection() throws Exception {
+        Callbacks callbacks = new Callbacks();
+        BitmapCache.getBitmapAsync(new BitmapRequest(url("/logo.png"), 16, 16), callbacks);
+        waitFor(() -> callbacks.bitmap != null);
+        // Closed, the first pass's connection is reused by the decode pass
+        server.takeRequest();
+        assertEquals(1, server.takeRequest().getSequenceNumber());
+    }
+
+    @Test
+    public void retryFromFailureCallbackFetchesAgain() throws Exception {
+        BitmapRequest request = new BitmapRequest(url("/missing.png"), 16, 16);
+        Callbacks retry = new Callbacks();
+        BitmapCache.getBitmapAsync(request, new Callbacks() {
+            @Override
+            public void onBitmapFailedToLoad(String errorMessage) {
+                BitmapCache.getBitmapAsync(request, retry);
+            }
+        });
+        waitFor(() -> retry.error != null);
+        assertEquals(2, server.getRequestCount());
+    }
+
+    @Test
+    public void fetchesWhenNoDiskCacheFolderResolves() throws Exception {
+        BitmapRequest request = new BitmapRequest(url("/logo.png"), 16, 16);
+        Callbacks first = new Callbacks();
+        BitmapCache.getBitmapAsync(request, first);
+        waitFor(() -> first.bitmap != null);
+        Object opened = field("DISK_CACHE").get(null);
+        try {
+            // As on a first start with a config that has no context, so no folder
+            field("DISK_CACHE").set(null, null);
+            field("DISK_CACHE_STARTING").set(null, true);
+            ((LruCache<?, ?>) field("MEM_CACHE").get(null)).evictAll();
+            BitmapCache.init(new BitmapCacheConfig.Builder().build());
+            Callbacks second = new Callbacks();
+            BitmapCache.getBitmapAsync(request, second);
+            waitFor(() -> second.bitmap != null);
+        } finally {
+            field("DISK_CACHE").set(null, opened);
+            field("DISK_CACHE_STARTING").set(null, false);
+        }
+    }
+
+    private static Field field(String name) throws Exception {
+        Field field = BitmapCache.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     private String url(String path) {
         return "http://127.0.0.1:" + server.getPort() + path;
     }

@@ -109,23 +109,28 @@ public class MetaData extends BaseResponse {
 	 * update() when the load ends.
 	 */
 	public void load(Context context, MetaDataListener listener) {
-		if (hasMetadataTTLPassed()) {
-			Logger.log(TAG, Log.DEBUG, "Loading metadata from server.");
-			if (listener != null) {
-				listeners.add(listener);
-			}
+		// Under update()'s lock and on the current instance, so a listener never lands in the list
+		// of an instance that update() has already drained and swapped out.
+		synchronized (lock) {
+			MetaData current = getInstance();
+			if (current.hasMetadataTTLPassed()) {
+				Logger.log(TAG, Log.DEBUG, "Loading metadata from server.");
+				if (listener != null) {
+					current.listeners.add(listener);
+				}
 
-			// Only the first caller starts a loader; later callers just wait in the queue.
-			if (isLoading.compareAndSet(false, true)) {
-				new MetaDataLoader(context).load();
+				// Only the first caller starts a loader; later callers just wait in the queue.
+				if (current.isLoading.compareAndSet(false, true)) {
+					new MetaDataLoader(context).load();
+				} else {
+					Logger.log(TAG, Log.DEBUG,
+							"Metadata is already loading.");
+				}
 			} else {
-				Logger.log(TAG, Log.DEBUG,
-						"Metadata is already loading.");
-			}
-		} else {
-			Logger.log(TAG, Log.DEBUG, "Using the existing metadata");
-			if (listener != null) {
-				listener.onSuccess();
+				Logger.log(TAG, Log.DEBUG, "Using the existing metadata");
+				if (listener != null) {
+					listener.onSuccess();
+				}
 			}
 		}
 	}
