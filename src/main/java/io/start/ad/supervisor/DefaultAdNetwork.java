@@ -57,7 +57,7 @@ public class DefaultAdNetwork implements AdNetwork {
         return new AdBannerWrapper(this, (width, height, consumer) -> loadBanner(adUnit.getId(), width, height, consumer));
     }
 
-    protected void loadBanner(String id, int widthPixels, int heightPixels, Consumer<View> consumer) {
+    protected void loadBanner(String id, int width, int height, Consumer<View> consumer) {
         consumer.accept(null);
     }
 

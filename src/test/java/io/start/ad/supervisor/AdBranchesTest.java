@@ -63,7 +63,7 @@ public class AdBranchesTest {
         }
 
         @Override
-        protected void loadBanner(String id, int widthPixels, int heightPixels, Consumer<View> consumer) {
+        protected void loadBanner(String id, int width, int height, Consumer<View> consumer) {
             bannerLoads++;
             consumer.accept(bannerLoads == 1 ? null : new View(getContext()));
         }

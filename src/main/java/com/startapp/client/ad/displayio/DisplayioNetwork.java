@@ -11,6 +11,7 @@ import com.calsavex.ads.ads.Ad;
 import com.calsavex.ads.exceptions.DIOError;
 import com.calsavex.ads.listeners.AdRequestListener;
 import com.calsavex.ads.listeners.SdkInitListener;
+import com.calsavex.ads.request.AdRequest;
 import com.startapp.client.ad.AdInterstitial;
 import com.startapp.client.ad.AdInterstitialWrapper;
 import com.startapp.client.ad.AdUnit;
@@ -32,7 +33,8 @@ public class DisplayioNetwork extends DefaultAdNetwork {
     }
 
     /**
-     * The LiveData is created once, but the result only comes from the SDK listener below.
+     * The LiveData is created once, and the result comes from the SDK listener below. When the
+     * SDK is already initialized, the callback gets true at once.
      */
     @Override
     public void init(Consumer<Boolean> callback) {
@@ -60,6 +62,8 @@ public class DisplayioNetwork extends DefaultAdNetwork {
             // The callback is attached before init starts, so it sees the first posted result.
             Utils.once(initialized, lifecycleOwner, callback);
             controller.init(getContext(), appId, sdkInitListener);
+        } else {
+            callback.accept(true);
         }
     }
 
@@ -67,9 +71,10 @@ public class DisplayioNetwork extends DefaultAdNetwork {
     public AdInterstitial getInterstitial(AdUnit adUnit) {
         return new AdInterstitialWrapper(this, callback -> {
             try {
-                Controller.getInstance()
+                AdRequest request = Controller.getInstance()
                         .getPlacement(adUnit.getId())
-                        .newAdRequest()
+                        .newAdRequest();
+                request
                         .setAdRequestListener(new AdRequestListener() {
                             // The show action calls showAd on the received ad.
                             @Override
@@ -89,8 +94,10 @@ public class DisplayioNetwork extends DefaultAdNetwork {
                                 callback.accept(null);
                             }
                         });
+                request.requestAd();
             } catch (Exception e) {
-                // Placement lookup errors are ignored
+                // A failed placement lookup or request reports no ad
+                callback.accept(null);
             }
         });
     }

@@ -15,6 +15,7 @@ import com.calsavex.ads.exceptions.DioSdkException;
 import com.calsavex.ads.listeners.AdRequestListener;
 import com.calsavex.ads.listeners.SdkInitListener;
 import com.calsavex.ads.placements.Placement;
+import com.calsavex.ads.request.AdRequest;
 
 import io.start.ad.supervisor.AdSupervisorDebug;
 import io.start.ad.supervisor.DefaultAdNetwork;
@@ -87,8 +88,8 @@ public class DisplayIoAdNetwork extends DefaultAdNetwork {
             consumer.accept(null);
             return;
         }
-        placement
-                .newAdRequest()
+        final AdRequest request = placement.newAdRequest();
+        request
                 .setAdRequestListener(new AdRequestListener() {
                     @Override
                     public void onAdReceived(@NonNull Ad ad) {
@@ -113,6 +114,7 @@ public class DisplayIoAdNetwork extends DefaultAdNetwork {
                         consumer.accept(null);
                     }
                 });
+        request.requestAd();
     }
 
     @Override
