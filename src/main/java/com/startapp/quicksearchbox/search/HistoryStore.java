@@ -99,9 +99,11 @@ public class HistoryStore {
 	}
 
 	private Map<ResultItem, ResultItemWrapper> loadFromPersistentStorage() {
+		FileInputStream fis = null;
 		ObjectInputStream ois = null;
 		try {
-			ois = new ObjectInputStream(new FileInputStream(getHistoryFile(context)));
+			fis = new FileInputStream(getHistoryFile(context));
+			ois = new ObjectInputStream(fis);
 			return (Map<ResultItem, ResultItemWrapper>) ois.readObject();
 
 		} catch (Throwable ignored) {
@@ -110,6 +112,7 @@ public class HistoryStore {
 
 		} finally {
 			ObjectUtils.close(ois);
+			ObjectUtils.close(fis);
 		}
 	}
 

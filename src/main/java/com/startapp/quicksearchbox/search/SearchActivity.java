@@ -97,8 +97,8 @@ public class SearchActivity extends QsActivity implements QueryFragment.Client, 
         parseIntent(getIntent());
 
         // Shown until it returns RESULT_OK. Any other result finishes this activity (see
-        // onActivityResult).
-        if (!isFirstLaunchActivityDisplayed()) {
+        // onActivityResult). After recreation the screen started before is still pending.
+        if (savedInstanceState == null && !isFirstLaunchActivityDisplayed()) {
             startActivityForResult(FirstLaunchActivity.class, RC_FIRST_LAUNCH);
             overridePendingTransition(0, 0);
         }
@@ -329,8 +329,8 @@ public class SearchActivity extends QsActivity implements QueryFragment.Client, 
             case RC_SETTINGS:
                 if (resultCode==RESULT_OK) {
                     // SettingsActivity sets RESULT_OK only with a non-null intent, so data is
-                    // present here. Each absent extra reads as false.
-                    refreshRequired = data.getBooleanExtra(SettingsActivity.CHANGES, false);
+                    // present here. Each absent extra reads as false and keeps a pending refresh.
+                    refreshRequired |= data.getBooleanExtra(SettingsActivity.CHANGES, false);
                     settingsOrderChanged = data.getBooleanExtra(SettingsActivity.ORDER_CHANGED, false);
                 }
                 break;

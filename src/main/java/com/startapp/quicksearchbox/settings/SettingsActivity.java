@@ -33,6 +33,8 @@ public class SettingsActivity extends QsActivity {
             getSupportFragmentManager().beginTransaction()
                 .add(R.id.container, fragmentSettings, "settings")
                 .commit();
+        } else {
+            fragmentSettings = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("settings");
         }
     }
 

@@ -149,8 +149,10 @@ public class SettingsFragment extends QsFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // A single denial aborts. showRationale is true only if every permission would still show
-        // a rationale. Otherwise the user is pointed to app settings.
+        // A single denial aborts, as does an interrupted request with no results. showRationale is
+        // true only if every permission would still show a rationale. Otherwise the user is
+        // pointed to app settings.
+        if (grantResults.length == 0) return;
         for (int result  : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 boolean showRationale = true;

@@ -53,9 +53,10 @@ public class ImageUtils {
     private static Bitmap loadImage(Context context, String data) {
         Bitmap suggestionIconBm = null;
         InputStream fis = null;
+        AssetFileDescriptor afd = null;
 
         try {
-            AssetFileDescriptor afd = context.getContentResolver()
+            afd = context.getContentResolver()
                     .openAssetFileDescriptor(Uri.parse(data), "r");
             if (afd != null) {
                 fis = afd.createInputStream();
@@ -64,7 +65,9 @@ public class ImageUtils {
                 }
             }
         } catch (Throwable e) {
+        } finally {
             ObjectUtils.close(fis);
+            ObjectUtils.close(afd);
         }
 
         return suggestionIconBm;
@@ -104,7 +107,8 @@ public class ImageUtils {
                     Bitmap bitmap = BitmapFactory.decodeStream(stream);
                     // Scales to exactly width x height, so the aspect ratio is not kept.
                     Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-                    bitmap.recycle();
+                    // The same bitmap comes back when it already has the asked size.
+                    if (scaledBitmap != bitmap) bitmap.recycle();
                     // The view is only touched on the main thread.
                     new Handler(Looper.getMainLooper()).post(() -> {
                         // Applies the bitmap only if the view is still bound to this URL, so a

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -180,5 +181,15 @@ public class FirstLaunchTest {
 
         SearchActivity third = Robolectric.buildActivity(SearchActivity.class).setup().get();
         assertNull(shadowOf(third).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aRecreatedSearchScreenWaitsForTheOneShownBefore() {
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+        Intent shown = shadowOf(search.get()).getNextStartedActivityForResult().intent;
+        search.recreate();
+        assertNull(shadowOf(search.get()).getNextStartedActivityForResult());
+        shadowOf(search.get()).receiveResult(shown, Activity.RESULT_OK, null);
+        assertFalse(search.get().isFinishing());
     }
 }

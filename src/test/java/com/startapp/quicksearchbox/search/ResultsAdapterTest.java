@@ -1,8 +1,19 @@
 package com.startapp.quicksearchbox.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,17 +24,31 @@ import com.startapp.quicksearchbox.core.engines.google.GoogleSearchEngine;
 import com.startapp.quicksearchbox.core.engines.sms.SmsSearchEngine;
 import com.startapp.quicksearchbox.core.results.ResultItem;
 import com.startapp.quicksearchbox.core.results.ResultSource;
+import com.startapp.quicksearchbox.utils.ImageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 /**
  * The rules of the results list: only the current (trimmed) query's results, sources in the
@@ -77,6 +102,52 @@ public class ResultsAdapterTest {
         assertEquals(6, adapter.getItemCount());
         adapter.addData("cat", results(GoogleSearchEngine.class, "Web search", "cat 1", "cat 2", "cat 3", "cat 4"));
         assertEquals(5, adapter.getItemCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void iconsStayDrawableAndLeaveNoFileOpen() throws Exception {
+        Bitmap red = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        File file = new File(app.getCacheDir(), "icon.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // a web icon that already has the row's size
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().readFrom(new FileInputStream(file))));
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        ImageView web = new ImageView(app);
+        ImageUtils.bindImage(web, server.url("/icon.png").toString(), 2, 2);
+        for (int tries = 0; tries < 250 && web.getDrawable() == null; tries++, Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        server.shutdown();
+        assertFalse(((BitmapDrawable) web.getDrawable()).getBitmap().isRecycled());
+
+        // a content icon
+        Robolectric.setupContentProvider(IconProvider.class, "icons");
+        ImageView content = new ImageView(app);
+        ImageUtils.bindImage(content, "content://icons/icon.png", 2, 2);
+        assertNotNull(content.getDrawable());
+        assertFalse(IconProvider.opened.getFileDescriptor().valid());
+    }
+
+    public static class IconProvider extends ContentProvider {
+        static ParcelFileDescriptor opened;
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return opened = ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private Map<ResultSource, List<ResultItem>> results(Class<?> engine, String sourceTitle, String... titles) {

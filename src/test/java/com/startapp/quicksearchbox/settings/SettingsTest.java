@@ -300,6 +300,26 @@ public class SettingsTest {
     }
 
     @Test
+    public void anInterruptedPermissionRequestChangesNothing() {
+        SettingsActivity activity = open();
+        row(activity, provider.getEngines().indexOf(CONTACTS)).findViewById(R.id.grant).performClick();
+        // a cancelled request comes back with no results
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                shadowOf(activity).getLastRequestedPermission().requestCode, Activity.RESULT_CANCELED, null);
+        assertNull(tapFab(activity));
+    }
+
+    @Test
+    public void aRecreatedScreenStillReturnsItsChanges() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        controller.recreate();
+        idle();
+        row(controller.get(), provider.getEngines().indexOf(LocalAppsEngine.class.getName()))
+                .findViewById(R.id.enabled).performClick();
+        assertTrue(tapFab(controller.get()).getBooleanExtra(SettingsActivity.CHANGES, false));
+    }
+
+    @Test
     public void clearHistoryEmptiesItAndSaysSo() {
         Qs.getHistoryStore(app).saveChoice(ResultItem.builder()
                 .setEngineId(LocalAppsEngine.class.getName()).setTitle("Alpha").build());

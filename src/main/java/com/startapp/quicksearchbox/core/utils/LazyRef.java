@@ -15,9 +15,10 @@ public class LazyRef<T> {
 
     /**
      * The supplier is taken with getAndSet(null), so it is consumed on the first computation. A
-     * null result throws, so every get on invalid() throws.
+     * null result throws, so every get on invalid() throws. Calls are serialized, so concurrent
+     * first calls compute once.
      */
-    public T get() {
+    public synchronized T get() {
         return ref.updateAndGet(current -> current == null
                 ? Objects.requireNonNull(supplier.getAndSet(null).get())
                 : current);

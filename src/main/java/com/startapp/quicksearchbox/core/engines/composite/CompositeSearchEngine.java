@@ -59,10 +59,9 @@ public abstract class CompositeSearchEngine<E1 extends SearchEngine,E2 extends S
     }
 
     private void addWrappedItems(List<ResultItem> result, Map<ResultSource,List<ResultItem>> source){
-        // Only the first list among the map's values is taken. With a HashMap that list is not a
-        // fixed source, and items under any other source of that engine are not included.
-        if( source.size() > 0 ){
-            for(ResultItem item : source.values().iterator().next()){
+        // The lists of every source of that engine are taken.
+        for(List<ResultItem> items : source.values()){
+            for(ResultItem item : items){
                 ResultItem resultItem = ResultItem.builder()
                         .setEngineId(getClass().getName())
                         .setTitle(item.title())

@@ -169,8 +169,8 @@ public class ContactsSearchEngine implements SearchEngine {
             // empty list.
             if( contactsMap != null ){
                 for( Map.Entry<ResultSource,Map<Long /*contactId*/,ContactData>> resultEntry : contactsMap.entrySet() ){
-                    // The TreeMap orders items by display name. Two contacts with the same name in
-                    // one source collide, and the later one replaces the earlier.
+                    // The TreeMap orders items by display name; the contact id keeps two contacts
+                    // with the same name in one source apart.
                     SortedMap<String,ResultItem> resultItemsByName = new TreeMap<String,ResultItem>();
                     for( Map.Entry<Long /*contactId*/,ContactData> entry : resultEntry.getValue().entrySet() ){
                         ContactData data = entry.getValue();
@@ -183,7 +183,7 @@ public class ContactsSearchEngine implements SearchEngine {
                                 .setIconUri(data.icon!=null?data.icon:defaultContactIconUri)
                                 .setData(new VariedArray(entry.getKey()))
                                 .build();
-                        resultItemsByName.put(data.name, item);
+                        resultItemsByName.put(data.name + '\0' + entry.getKey(), item);
                     }
                     List<ResultItem> resultList = new ArrayList<ResultItem>(resultItemsByName.values());
                     // This replaces the list prefilled above, including for sources created during
