@@ -19,7 +19,7 @@ import java.util.WeakHashMap;
 
 public final class FileDownloader {
 
-    public boolean running = true;
+    public volatile boolean running = true;
 
     public ProgressListener progressListener = null;
 
@@ -113,7 +113,12 @@ public final class FileDownloader {
                         output.write(copyBuffer, 0, count);
                     }
                 } catch (Exception e) {
-                    // a failed copy still closes the streams and returns the path
+                    // A failed copy closes the streams, deletes the partial final file and is
+                    // rethrown to the outer handler, which deletes the temp file and returns null.
+                    IoUtils.closeQuietly(input);
+                    IoUtils.closeQuietly(output);
+                    file.delete();
+                    throw e;
                 } catch (Throwable e) {
                     // Any Throwable other than an Exception is rethrown to the outer handler,
                     // which deletes the temp file and returns null.

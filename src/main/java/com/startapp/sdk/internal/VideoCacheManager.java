@@ -19,9 +19,10 @@ import java.util.LinkedList;
 
 public final class VideoCacheManager {
     /**
-     * Eviction walks this list from the head, so earlier entries are removed first.
+     * Eviction walks this list from the head, so earlier entries are removed first. It stays null
+     * until the first cacheVideo call reads it from storage.
      */
-    public LinkedList<CachedVideoAd> cachedAds = new LinkedList<>();
+    public LinkedList<CachedVideoAd> cachedAds;
     public final Context context;
     public final Lazy metaCache;
     public final Lazy prefsSupplier;
