@@ -44,46 +44,46 @@ public class DisplayIoAdNetwork extends DefaultAdNetwork {
     }
 
     @Override
-    protected void performInit(@NonNull Consumer<Boolean> arg) {
+    protected void performInit(@NonNull Consumer<Boolean> initCallback) {
         // The Controller is process-wide, so a repeated init, or a second instance of this
         // network, reports success at once instead of initialising again.
         final Controller controller = Controller.getInstance();
         if (controller.isInitialized()) {
-            arg.accept(true);
+            initCallback.accept(true);
             return;
         }
         // The consumer gets true from onInit or false from onInitError.
         controller.init(getContext(), appId, new SdkInitListener() {
             @Override
             public void onInit() {
-                arg.accept(true);
+                initCallback.accept(true);
             }
 
             @Override
             public void onInitError(DIOError error) {
-                arg.accept(false);
+                initCallback.accept(false);
             }
         });
     }
 
     @Override
     protected void loadBanner(
-            String arg,
+            String placementId,
             int width,
             int height,
             @NonNull Consumer<View> consumer) {
-        super.loadBanner(arg, width, height, consumer);
+        super.loadBanner(placementId, width, height, consumer);
     }
 
     @Override
     protected void loadInterstitial(
-            String arg,
+            String placementId,
             @NonNull Consumer<Consumer<Activity>> consumer) {
         final Placement placement;
         // If getPlacement throws DioSdkException, the consumer gets null. The no-fill and failure
         // callbacks below pass the same value.
         try {
-            placement = Controller.getInstance().getPlacement(arg);
+            placement = Controller.getInstance().getPlacement(placementId);
         } catch (DioSdkException e) {
             consumer.accept(null);
             return;
@@ -119,8 +119,8 @@ public class DisplayIoAdNetwork extends DefaultAdNetwork {
 
     @Override
     protected void loadRewardedVideo(
-            String arg,
+            String placementId,
             @NonNull Consumer<Consumer<Pair<Activity, Runnable>>> consumer) {
-        super.loadRewardedVideo(arg, consumer);
+        super.loadRewardedVideo(placementId, consumer);
     }
 }

@@ -50,13 +50,13 @@ public class GamAdNetwork extends DefaultAdNetwork {
      * attempted even if some adapters did not start.
      */
     @Override
-    protected void performInit(@NonNull Consumer<Boolean> arg) {
-        MobileAds.initialize(getContext(), status -> arg.accept(true));
+    protected void performInit(@NonNull Consumer<Boolean> initCallback) {
+        MobileAds.initialize(getContext(), status -> initCallback.accept(true));
     }
 
     @Override
     protected void loadBanner(
-            String arg,
+            String adUnitId,
             int width,
             int height,
             @NonNull Consumer<View> consumer) {
@@ -64,7 +64,7 @@ public class GamAdNetwork extends DefaultAdNetwork {
         // The banner is requested at exactly the caller's width and height, not at an adaptive
         // size.
         adView.setAdSize(new AdSize(width, height));
-        adView.setAdUnitId(testAds ? TEST_BANNER_AD_UNIT : arg);
+        adView.setAdUnitId(testAds ? TEST_BANNER_AD_UNIT : adUnitId);
         // The listener is attached before loadAd so the load outcome reaches the consumer. The
         // view is handed over only once it is filled, and null is passed on failure.
         adView.setAdListener(new AdListener() {
@@ -86,13 +86,13 @@ public class GamAdNetwork extends DefaultAdNetwork {
 
     @Override
     protected void loadInterstitial(
-            String arg,
+            String adUnitId,
             @NonNull Consumer<Consumer<Activity>> consumer) {
         // Each call builds a fresh request. The consumer gets either a show action that takes an
         // Activity, or null.
         AdManagerInterstitialAd.load(
                 getContext(),
-                testAds ? TEST_INTERSTITIAL_AD_UNIT : arg,
+                testAds ? TEST_INTERSTITIAL_AD_UNIT : adUnitId,
                 new AdManagerAdRequest.Builder().build(),
                 new AdManagerInterstitialAdLoadCallback() {
                     @Override
@@ -113,11 +113,11 @@ public class GamAdNetwork extends DefaultAdNetwork {
 
     @Override
     protected void loadRewardedVideo(
-            String arg,
+            String adUnitId,
             @NonNull Consumer<Consumer<Pair<Activity, Runnable>>> consumer) {
         RewardedAd.load(
                 getContext(),
-                testAds ? TEST_REWARDED_VIDEO_AD_UNIT : arg,
+                testAds ? TEST_REWARDED_VIDEO_AD_UNIT : adUnitId,
                 new AdManagerAdRequest.Builder().build(),
                 new RewardedAdLoadCallback() {
                     @Override
@@ -126,7 +126,7 @@ public class GamAdNetwork extends DefaultAdNetwork {
                         // only when the SDK grants the reward, not when the ad closes.
                         consumer.accept(pair -> ad.show(
                                 pair.first,
-                                it -> pair.second.run()
+                                reward -> pair.second.run()
                         ));
                     }
 

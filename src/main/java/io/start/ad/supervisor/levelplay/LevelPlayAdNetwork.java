@@ -49,7 +49,7 @@ public class LevelPlayAdNetwork extends DefaultAdNetwork {
     }
 
     @Override
-    protected void performInit(@NonNull Consumer<Boolean> arg) {
+    protected void performInit(@NonNull Consumer<Boolean> initCallback) {
         // The init request lists every format this class loads, plus native, as legacy formats.
         final List<LevelPlay.AdFormat> legacyAdFormats = Arrays.asList(
                 LevelPlay.AdFormat.BANNER,
@@ -64,19 +64,19 @@ public class LevelPlayAdNetwork extends DefaultAdNetwork {
         LevelPlay.init(getContext(), initRequest, new LevelPlayInitListener() {
             @Override
             public void onInitSuccess(@NonNull LevelPlayConfiguration configuration) {
-                arg.accept(true);
+                initCallback.accept(true);
             }
 
             @Override
             public void onInitFailed(@NonNull LevelPlayInitError error) {
-                arg.accept(false);
+                initCallback.accept(false);
             }
         });
     }
 
     @Override
     protected void loadBanner(
-            String arg,
+            String adUnitId,
             int width,
             int height,
             @NonNull Consumer<View> consumer) {
@@ -88,7 +88,7 @@ public class LevelPlayAdNetwork extends DefaultAdNetwork {
         final LevelPlayBannerAdView.Config config = new LevelPlayBannerAdView.Config.Builder()
                 .setAdSize(adSize)
                 .build();
-        final LevelPlayBannerAdView adView = new LevelPlayBannerAdView(getContext(), arg, config);
+        final LevelPlayBannerAdView adView = new LevelPlayBannerAdView(getContext(), adUnitId, config);
         // The listener is set before loadAd so no load result is missed.
         adView.setBannerListener(new LevelPlayBannerAdViewListener() {
             @Override
@@ -109,15 +109,15 @@ public class LevelPlayAdNetwork extends DefaultAdNetwork {
 
     @Override
     protected void loadInterstitial(
-            String arg,
+            String adUnitId,
             @NonNull Consumer<Consumer<Activity>> consumer) {
-        final LevelPlayInterstitialAd local = new LevelPlayInterstitialAd(arg);
+        final LevelPlayInterstitialAd interstitialAd = new LevelPlayInterstitialAd(adUnitId);
         // Only the load outcome is forwarded. Display, click and close events are received and
         // dropped, so a failed show never reaches the caller.
-        local.setListener(new LevelPlayInterstitialAdListener() {
+        interstitialAd.setListener(new LevelPlayInterstitialAdListener() {
             @Override
             public void onAdLoaded(@NonNull LevelPlayAdInfo adInfo) {
-                consumer.accept(local::showAd);
+                consumer.accept(interstitialAd::showAd);
             }
 
             @Override
@@ -154,15 +154,15 @@ public class LevelPlayAdNetwork extends DefaultAdNetwork {
 
             }
         });
-        local.loadAd();
+        interstitialAd.loadAd();
     }
 
     @Override
     protected void loadRewardedVideo(
-            String arg,
+            String adUnitId,
             @NonNull Consumer<Consumer<Pair<Activity, Runnable>>> consumer) {
-        final LevelPlayRewardedAd local = new LevelPlayRewardedAd(arg);
-        local.setListener(new LevelPlayRewardedAdListener() {
+        final LevelPlayRewardedAd rewardedAd = new LevelPlayRewardedAd(adUnitId);
+        rewardedAd.setListener(new LevelPlayRewardedAdListener() {
             // This is per-load state. Each loadRewardedVideo call creates its own listener, so a
             // callback stored here belongs to this ad only. It stays null until the show action
             // runs.
@@ -174,7 +174,7 @@ public class LevelPlayAdNetwork extends DefaultAdNetwork {
                     // The callback is stored before showAd so that the reward event, which arrives
                     // during or after the show, finds it.
                     rewardCallback = pair.second;
-                    local.showAd(pair.first);
+                    rewardedAd.showAd(pair.first);
                 });
             }
 
@@ -200,6 +200,6 @@ public class LevelPlayAdNetwork extends DefaultAdNetwork {
                 }
             }
         });
-        local.loadAd();
+        rewardedAd.loadAd();
     }
 }
