@@ -20,7 +20,7 @@ public class AdSupervisorActivity extends Activity {
      */
     private static final String CONSUMER_KEY = "e867e2f5300c008b";
     private static final AtomicInteger sequence = new AtomicInteger();
-    private static final Map<Integer, Object> storage = new HashMap<>();
+    private static final Map<Integer, Consumer<Pair<Activity, Runnable>>> storage = new HashMap<>();
 
     public static Intent createIntent(Context context, Consumer<Pair<Activity, Runnable>> consumer) {
         // incrementAndGet starts at 1, so 0 never names a consumer. 0 is also the default for a
@@ -67,14 +67,14 @@ public class AdSupervisorActivity extends Activity {
                 finish(RESULT_CANCELED);
                 return;
             }
-            Object consumer = storage.remove(key);
+            Consumer<Pair<Activity, Runnable>> consumer = storage.remove(key);
             if (consumer == null) {
                 finish(RESULT_CANCELED);
                 return;
             }
 
             callback = new Callback();
-            ((Consumer<Pair<Activity, Runnable>>) consumer).accept(Pair.create(this, callback));
+            consumer.accept(Pair.create(this, callback));
         } else {
             // This is null when no instance was retained. onResume then cancels.
             callback = (Callback) getLastNonConfigurationInstance();
