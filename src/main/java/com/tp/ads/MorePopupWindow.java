@@ -74,7 +74,7 @@ public final class MorePopupWindow extends PopupWindow {
             screenHeight = dm.heightPixels;
         }
 
-        View contentVIew=getContentView();
+        View contentView=getContentView();
         int widthSpec;
         int width=getWidth();
         // WRAP_CONTENT becomes UNSPECIFIED, whose size bits are ignored, so the view reports its
@@ -96,7 +96,7 @@ public final class MorePopupWindow extends PopupWindow {
             heightSpec=View.MeasureSpec.EXACTLY;
         }
         heightSpec=View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(height), heightSpec);
-        contentVIew.measure(widthSpec,heightSpec);
+        contentView.measure(widthSpec,heightSpec);
     }
 
     public MorePopupWindow(final Context context, final View custombar, final ActionListener listener, final String contentText) {
