@@ -10,11 +10,11 @@ import com.startapp.sdk.internal.BannerAttachListener;
  */
 public final class StandardBannerCreator implements BannerCreator {
 
-    public final BannerAdListener2 adListener;
+    public final StandardBannerLoadListener adListener;
 
     public boolean created;
 
-    public StandardBannerCreator(BannerAdListener2 bannerAdListener) {
+    public StandardBannerCreator(StandardBannerLoadListener bannerAdListener) {
         this.adListener = bannerAdListener;
     }
 

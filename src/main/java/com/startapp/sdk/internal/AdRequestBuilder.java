@@ -2,7 +2,7 @@ package com.startapp.sdk.internal;
 
 import java.util.ArrayList;
 
-public final class AdRequestBuilder2 {
+public final class AdRequestBuilder {
     public int height;
     public String typeName;
     public int width;
@@ -15,7 +15,7 @@ public final class AdRequestBuilder2 {
      * The list is created on the first add, so entries stays null until then. Returns this for
      * chaining.
      */
-    public final AdRequestBuilder2 addEntry(AdRequestItem item) {
+    public final AdRequestBuilder addEntry(AdRequestItem item) {
         if (this.entries == null) {
             this.entries = new ArrayList<>();
         }

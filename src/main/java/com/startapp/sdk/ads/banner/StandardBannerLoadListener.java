@@ -5,7 +5,7 @@ import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 import com.startapp.sdk.adsbase.model.AdPreferences;
 import com.startapp.sdk.internal.AdErrorSource;
 
-public final class BannerAdListener2 implements AdEventListener {
+public final class StandardBannerLoadListener implements AdEventListener {
 
     public final BannerRequest.Callback callback;
 
@@ -15,7 +15,7 @@ public final class BannerAdListener2 implements AdEventListener {
 
     public final AdErrorSource errorSource;
 
-    public BannerAdListener2(BannerRequest.Callback callback, BannerFormat bannerFormat, AdPreferences adPreferences, AdErrorSource adErrorSource) {
+    public StandardBannerLoadListener(BannerRequest.Callback callback, BannerFormat bannerFormat, AdPreferences adPreferences, AdErrorSource adErrorSource) {
         this.callback = callback;
         this.format = bannerFormat;
         this.preferences = adPreferences;
