@@ -27,12 +27,12 @@ public final class BannerImpressionTask implements Runnable {
             String str = "Calling method onImpression() of " + this.listener + " with parameter " + this.view;
             WeakHashMap registry = IoUtils.trackedListeners;
             // Priority 3 is Log.DEBUG; the failure path uses 5, which is Log.WARN.
-            Log.println(3, "StartAppSDK", str);
+            Log.println(Log.DEBUG, "StartAppSDK", str);
             this.listener.onImpression(this.view);
         } catch (Throwable th) {
             String str2 = "Calling method onImpression() of " + this.listener + " with parameter " + this.view;
             WeakHashMap registry = IoUtils.trackedListeners;
-            Log.println(5, "StartAppSDK", str2);
+            Log.println(Log.WARN, "StartAppSDK", str2);
             IoUtils.reportListenerError(this.listener, th);
         }
     }

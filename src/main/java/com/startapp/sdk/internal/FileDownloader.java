@@ -52,7 +52,7 @@ public final class FileDownloader {
                 inputStream = connection.getInputStream();
                 dataInputStream = new DataInputStream(inputStream);
                 byte[] buffer = new byte[4096];
-                tempOutput = context.openFileOutput(tempName, 0);
+                tempOutput = context.openFileOutput(tempName, Context.MODE_PRIVATE);
                 int totalRead = 0;
                 int lastProgress = 0;
                 boolean notified = false;

@@ -29,10 +29,10 @@ public final class InstallReferrerServiceProxy implements InstallReferrerService
             // 1 marks that a non-null Bundle follows, so extras must not be null.
             data.writeInt(1);
             extras.writeToParcel(data, 0);
-            remote.transact(1, data, reply, 0);
+            remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             reply.readException();
             // A leading 0 in the reply means no Bundle, and null is returned.
-            return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
+            return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
         } finally {
             // Both parcels are recycled even when transact or readException throws.
             reply.recycle();

@@ -1,5 +1,7 @@
 package com.startapp.sdk.internal;
 
+import android.content.Context;
+
 public final class PreferencesSupplier implements Factory {
     public final ComponentFactory owner;
 
@@ -12,6 +14,6 @@ public final class PreferencesSupplier implements Factory {
      */
     @Override
     public final Object create() {
-        return new PreferenceStore(this.owner.context.getSharedPreferences("StartApp-6d5362e8ecc8a910", 0));
+        return new PreferenceStore(this.owner.context.getSharedPreferences("StartApp-6d5362e8ecc8a910", Context.MODE_PRIVATE));
     }
 }

@@ -1,5 +1,7 @@
 package com.startapp.sdk.internal;
 
+import android.content.Context;
+
 public final class SecondaryPreferencesSupplier implements Factory {
     public final PreferencesModule owner;
 
@@ -10,6 +12,6 @@ public final class SecondaryPreferencesSupplier implements Factory {
     @Override
     public final Object create() {
         // Opens a separate private preferences file from the one PreferencesSupplier opens.
-        return new PreferenceStore(this.owner.context.getSharedPreferences("StartApp-6cd3cac226013e8e", 0));
+        return new PreferenceStore(this.owner.context.getSharedPreferences("StartApp-6cd3cac226013e8e", Context.MODE_PRIVATE));
     }
 }

@@ -94,8 +94,8 @@ public final class VideoCacheManager {
             try {
                 // In that example, name is a.b_v_clip and extension is .mp4. Base64 flag 0 appends
                 // a newline, which the replace turns into _ along with +, / and =.
-                String name = str2.substring(0, str2.lastIndexOf(46));
-                String extension = str2.substring(str2.lastIndexOf(46));
+                String name = str2.substring(0, str2.lastIndexOf('.'));
+                String extension = str2.substring(str2.lastIndexOf('.'));
                 str2 = Base64.encodeToString(MessageDigest.getInstance("MD5").digest(name.getBytes()), 0).replaceAll("[^a-zA-Z0-9]+", "_") + extension;
             } catch (NoSuchAlgorithmException e) {
                 // Without MD5, the unhashed host-and-path name is used.

@@ -43,7 +43,7 @@ public final class VideoViewPlayer extends BaseVideoPlayer implements MediaPlaye
                 ErrorTracker.report(error);
                 // what 1 with extra 0 maps to MEDIA_ERROR_IO. If not yet prepared, mediaPlayer is
                 // null, so the position is -1 and no retry happens.
-                onError(this.mediaPlayer, 1, 0);
+                onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         }
     }
@@ -62,14 +62,14 @@ public final class VideoViewPlayer extends BaseVideoPlayer implements MediaPlaye
         // handling.
         if (this.errorHandler != null) {
             NativeVideoPlayer$MediaErrorType mediaErrorType = NativeVideoPlayer$MediaErrorType.MEDIA_ERROR_UNKNOWN;
-            if (what == 100) {
+            if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
                 mediaErrorType = NativeVideoPlayer$MediaErrorType.MEDIA_ERROR_SERVER_DIED;
             }
             VideoPlayerInterface$VideoPlayerErrorType playerErrorType = mediaErrorType == NativeVideoPlayer$MediaErrorType.MEDIA_ERROR_SERVER_DIED ? VideoPlayerInterface$VideoPlayerErrorType.SERVER_DIED : VideoPlayerInterface$VideoPlayerErrorType.UNKNOWN;
             NativeVideoPlayer$MediaErrorExtra mediaErrorExtra = NativeVideoPlayer$MediaErrorExtra.MEDIA_ERROR_IO;
             // extra values -1010, -1007 and -110 map to unsupported, malformed and timed out.
             // Every other value, including 0, becomes MEDIA_ERROR_IO.
-            mediaErrorExtra = extra != -1010 ? extra != -1007 ? extra != -110 ? mediaErrorExtra : NativeVideoPlayer$MediaErrorExtra.MEDIA_ERROR_TIMED_OUT : NativeVideoPlayer$MediaErrorExtra.MEDIA_ERROR_MALFORMED : NativeVideoPlayer$MediaErrorExtra.MEDIA_ERROR_UNSUPPORTED;
+            mediaErrorExtra = extra != MediaPlayer.MEDIA_ERROR_UNSUPPORTED ? extra != MediaPlayer.MEDIA_ERROR_MALFORMED ? extra != MediaPlayer.MEDIA_ERROR_TIMED_OUT ? mediaErrorExtra : NativeVideoPlayer$MediaErrorExtra.MEDIA_ERROR_TIMED_OUT : NativeVideoPlayer$MediaErrorExtra.MEDIA_ERROR_MALFORMED : NativeVideoPlayer$MediaErrorExtra.MEDIA_ERROR_UNSUPPORTED;
             int currentPosition = player != null ? player.getCurrentPosition() : -1;
             VideoPlayerError playerError = new VideoPlayerError(playerErrorType, mediaErrorExtra.toString(), currentPosition);
             PlayerErrorHandler handler = this.errorHandler;
@@ -160,8 +160,8 @@ public final class VideoViewPlayer extends BaseVideoPlayer implements MediaPlaye
             if (player != null) {
                 // The two-argument seek with mode 3 exists only from API 26; older versions use
                 // the plain seek.
-                if (Build.VERSION.SDK_INT >= 26) {
-                    player.seekTo(position, 3);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    player.seekTo(position, MediaPlayer.SEEK_CLOSEST);
                 } else {
                     player.seekTo(position);
                 }
