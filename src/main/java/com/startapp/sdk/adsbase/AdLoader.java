@@ -93,10 +93,9 @@ public abstract class AdLoader implements AsyncLoader {
             if (ad != null) {
                 ad.setErrorMessage(errorMessage);
             }
-            Context ctx = context;
             AdEventListener listener = adEventListener;
             adEventListener = null;
-            AdListenerNotifier.notifyFailed(ctx, listener, ad, false);
+            AdListenerNotifier.notifyFailed(context, listener, ad, false);
         }
     }
 

@@ -22,9 +22,7 @@ public final class AdLoadCallback implements LoadCallback {
 
     @Override // com.startapp.sdk.internal.LoadCallback
     public final void onSuccess() {
-        EventTracker tracker = (EventTracker) this.loader.eventTrackerProvider.get();
-        AdEvent event = AdEvents.RENDER_SUCCESS;
-        ((DefaultEventTracker) tracker).track(this.trackedLoader, event);
+        ((DefaultEventTracker) this.loader.eventTrackerProvider.get()).track(this.trackedLoader, AdEvents.RENDER_SUCCESS);
         BaseAdLoader baseLoader = this.loader;
         Context context = baseLoader.appContext;
         AdEventListener listener = baseLoader.adListener;
@@ -36,9 +34,7 @@ public final class AdLoadCallback implements LoadCallback {
 
     @Override // com.startapp.sdk.internal.LoadCallback
     public final void onFailure(String message) {
-        EventTracker tracker = (EventTracker) this.loader.eventTrackerProvider.get();
-        AdEvent event = AdEvents.RENDER_FAILURE;
-        ((DefaultEventTracker) tracker).track(this.trackedLoader, event);
+        ((DefaultEventTracker) this.loader.eventTrackerProvider.get()).track(this.trackedLoader, AdEvents.RENDER_FAILURE);
         // The message is set on the ad before the listener is told, so the listener can read it.
         this.loader.ad.setErrorMessage(message);
         BaseAdLoader baseLoader = this.loader;

@@ -1,7 +1,5 @@
 package com.startapp.sdk.internal;
 
-import android.content.Context;
-
 import com.startapp.sdk.adsbase.Ad;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 
@@ -29,10 +27,8 @@ public final class AdLoadListener implements AdEventListener {
 
     @Override // com.startapp.sdk.adsbase.adlisteners.AdEventListener
     public final void onReceiveAd(Ad ad) {
-        AdLoadController loadController = this.controller;
-        Context context = loadController.appContext;
         // On success the ad goes straight to the wrapped listener. controller.currentAd is not
         // touched.
-        AdListenerNotifier.notifyAdReceived(context, this.listener, ad, true);
+        AdListenerNotifier.notifyAdReceived(this.controller.appContext, this.listener, ad, true);
     }
 }

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -230,7 +229,6 @@ public final class AdPlacementController {
                 boolean use3D = random.nextInt(100) < probability3D;
                 boolean isForceOfferWall3D = this.adPreferences.isForceOfferWall3D();
                 boolean isForceOfferWall2D = this.adPreferences.isForceOfferWall2D();
-                WeakHashMap weakHashMap = IoUtils.weakCache;
                 ad = !use3D && !isForceOfferWall3D || isForceOfferWall2D
                         ? new InAppOfferWallAd(this.appContext, this.httpClient, this.networkApiExecutor, this.eventTracer, this.webViewCacheLoader, this.imageLoader, this.threadProvider, this.dbHandler, this.serviceRegistry, this.appState)
                         : new OfferWall3DAd(this.appContext, this.httpClient, this.networkApiExecutor, this.eventTracer, this.webViewCacheLoader, this.imageLoader, this.threadProvider, this.dbHandler, this.serviceRegistry, this.appState, this.motionProcessor);

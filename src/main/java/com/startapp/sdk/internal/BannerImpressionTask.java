@@ -6,8 +6,6 @@ import android.view.View;
 
 import com.startapp.sdk.ads.banner.BannerListener;
 
-import java.util.WeakHashMap;
-
 public final class BannerImpressionTask implements Runnable {
     public final BannerListener listener;
     public final View view;
@@ -25,13 +23,11 @@ public final class BannerImpressionTask implements Runnable {
     public final void run() {
         try {
             String str = "Calling method onImpression() of " + this.listener + " with parameter " + this.view;
-            WeakHashMap registry = IoUtils.trackedListeners;
             // Priority 3 is Log.DEBUG; the failure path uses 5, which is Log.WARN.
             Log.println(Log.DEBUG, "StartAppSDK", str);
             this.listener.onImpression(this.view);
         } catch (Throwable th) {
             String str2 = "Calling method onImpression() of " + this.listener + " with parameter " + this.view;
-            WeakHashMap registry = IoUtils.trackedListeners;
             Log.println(Log.WARN, "StartAppSDK", str2);
             IoUtils.reportListenerError(this.listener, th);
         }

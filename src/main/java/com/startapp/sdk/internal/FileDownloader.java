@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.WeakHashMap;
 
 public final class FileDownloader {
 
@@ -163,7 +162,6 @@ public final class FileDownloader {
         }
         // Reached only when the final file already existed.
         this.currentUrl = null;
-        WeakHashMap cache = IoUtils.weakCache;
         return filePath;
     }
 }

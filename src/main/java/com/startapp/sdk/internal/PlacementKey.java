@@ -3,7 +3,6 @@ package com.startapp.sdk.internal;
 import com.startapp.sdk.adsbase.model.AdPreferences;
 
 import java.util.Arrays;
-import java.util.WeakHashMap;
 
 /**
  * The one-argument constructor sets index to -1, so that key never equals one built with an
@@ -39,11 +38,7 @@ public final class PlacementKey {
 
     @Override // java.lang.Object
     public final int hashCode() {
-        AdPreferences.Placement keyPlacement = this.placement;
-        int keyIndex = this.index;
-        Object[] values = {keyPlacement, Integer.valueOf(keyIndex)};
-        WeakHashMap cache = IoUtils.weakCache;
-        return Arrays.deepHashCode(values);
+        return Arrays.deepHashCode(new Object[]{this.placement, Integer.valueOf(this.index)});
     }
 
     public PlacementKey(AdPreferences.Placement placement, int index) {

@@ -11,8 +11,6 @@ import com.startapp.sdk.adsbase.model.StandardAdRequest;
 import com.startapp.sdk.common.SDKException;
 import com.startapp.sdk.common.utils.Pair;
 
-import java.util.WeakHashMap;
-
 public final class VideoAdRequest extends StandardAdRequest {
     public GetAdRequest$VideoRequestMode videoRequestMode = GetAdRequest$VideoRequestMode.INTERSTITIAL;
     public GetAdRequest$VideoRequestType videoRequestType;
@@ -31,7 +29,6 @@ public final class VideoAdRequest extends StandardAdRequest {
                 this.videoRequestType = GetAdRequest$VideoRequestType.FORCED;
             }
         } else if (VideoCacheUtil.getVideoEligibility(context) == VideoUtil$VideoEligibility.ELIGIBLE) {
-            WeakHashMap registry = IoUtils.trackedListeners;
             this.videoRequestType = GetAdRequest$VideoRequestType.ENABLED;
         } else {
             this.videoRequestType = GetAdRequest$VideoRequestType.DISABLED;
