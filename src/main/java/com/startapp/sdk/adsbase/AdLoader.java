@@ -146,10 +146,10 @@ public abstract class AdLoader implements AsyncLoader {
                 if (simpleTokenEnabled) {
                     if (SimpleTokenManager.tokenType == SimpleTokenUtils$TokenType.UNDEFINED) {
                         Pair<SimpleTokenUtils$TokenType, String> newToken;
-                        boolean wasSTTeSuccessfullyStoredToDisk = SimpleTokenManager.storedToDisk;
+                        boolean tokenStoredToDisk = SimpleTokenManager.storedToDisk;
                         // With no fixed type, T1 is used unless T2 is preferred and nothing was
                         // stored to disk.
-                        if (!SimpleTokenManager.preferT2 || wasSTTeSuccessfullyStoredToDisk) {
+                        if (!SimpleTokenManager.preferT2 || tokenStoredToDisk) {
                             newToken = SimpleTokenManager.getT1Token(ctx);
                         } else {
                             newToken = SimpleTokenManager.getT2Token(ctx);
@@ -157,7 +157,7 @@ public abstract class AdLoader implements AsyncLoader {
 
                         // With sendCurrentToken, the preference follows the disk-store flag.
                         // Otherwise it alternates on every call.
-                        SimpleTokenManager.preferT2 = sendCurrentToken ? wasSTTeSuccessfullyStoredToDisk : !SimpleTokenManager.preferT2;
+                        SimpleTokenManager.preferT2 = sendCurrentToken ? tokenStoredToDisk : !SimpleTokenManager.preferT2;
                         // Without returnLastOnFailure, the new token is sent only if it differs
                         // from the stored one.
                         if (!returnLastOnFailure) {

@@ -133,11 +133,11 @@ public final class AppLifecycleTracker extends ActivityLifecycleCallbacksAdapter
         if (appStateContainer.enabled && appStateContainer.pendingRefresh) {
             appStateContainer.pendingRefresh = false;
             SdkComponents sdkComponents = SdkComponents.get(activity);
-            PlacementsManager placementsProvider = (PlacementsManager) sdkComponents.placementsProvider.get();
-            if (!placementsProvider.refreshDisabled) {
+            PlacementsManager placementsManager = (PlacementsManager) sdkComponents.placementsProvider.get();
+            if (!placementsManager.refreshDisabled) {
                 // The controllers map is iterated while holding its own lock.
-                synchronized (placementsProvider.controllers) {
-                    for (PlacementController controller : (Collection<PlacementController>) placementsProvider.controllers.values()) {
+                synchronized (placementsManager.controllers) {
+                    for (PlacementController controller : (Collection<PlacementController>) placementsManager.controllers.values()) {
                         controller.resume();
                     }
                 }
@@ -203,19 +203,19 @@ public final class AppLifecycleTracker extends ActivityLifecycleCallbacksAdapter
 
                 if (appStateContainer.enabled) {
                     SdkComponents sdkComponents = SdkComponents.get(activity);
-                    PlacementsManager placementsProvider = (PlacementsManager) sdkComponents.placementsProvider.get();
+                    PlacementsManager placementsManager = (PlacementsManager) sdkComponents.placementsProvider.get();
 
                     // Any failure while scheduling or stopping timers is logged and swallowed, so
                     // pendingRefresh is still set.
                     try {
-                        if (!placementsProvider.backgroundTaskDisabled
+                        if (!placementsManager.backgroundTaskDisabled
                                 && CacheMetaData.getInstance().getConfig().isBackgroundLoadEnabled()
                                 && MetaData.getInstance().isBackgroundTaskEnabled()) {
-                            ((Executor) placementsProvider.executorProvider.get()).execute(new PlacementsBackgroundTask(placementsProvider));
+                            ((Executor) placementsManager.executorProvider.get()).execute(new PlacementsBackgroundTask(placementsManager));
                         }
                         // Both timers of every controller are cancelled and marked unscheduled.
                         // They are brought back by resume() on the next onActivityResumed.
-                        for (PlacementController controller : (Collection<PlacementController>) placementsProvider.controllers.values()) {
+                        for (PlacementController controller : (Collection<PlacementController>) placementsManager.controllers.values()) {
                             ScheduledTimer primaryTimer = controller.primaryTimer;
                             Handler primaryHandler = primaryTimer.handler;
                             if (primaryHandler != null) {

@@ -22,13 +22,13 @@ public final class BannerClickTask implements Runnable {
     @Override
     public final void run() {
         try {
-            String str = "Calling method onClick() of " + this.listener + " with parameter " + this.view;
+            String message = "Calling method onClick() of " + this.listener + " with parameter " + this.view;
             // Priority 3 is Log.DEBUG; the failure path uses 5, which is Log.WARN.
-            Log.println(Log.DEBUG, "StartAppSDK", str);
+            Log.println(Log.DEBUG, "StartAppSDK", message);
             this.listener.onClick(this.view);
         } catch (Throwable th) {
-            String str2 = "Calling method onClick() of " + this.listener + " with parameter " + this.view;
-            Log.println(Log.WARN, "StartAppSDK", str2);
+            String message = "Calling method onClick() of " + this.listener + " with parameter " + this.view;
+            Log.println(Log.WARN, "StartAppSDK", message);
             IoUtils.reportListenerError(this.listener, th);
         }
     }

@@ -22,13 +22,13 @@ public final class BannerImpressionTask implements Runnable {
     @Override
     public final void run() {
         try {
-            String str = "Calling method onImpression() of " + this.listener + " with parameter " + this.view;
+            String message = "Calling method onImpression() of " + this.listener + " with parameter " + this.view;
             // Priority 3 is Log.DEBUG; the failure path uses 5, which is Log.WARN.
-            Log.println(Log.DEBUG, "StartAppSDK", str);
+            Log.println(Log.DEBUG, "StartAppSDK", message);
             this.listener.onImpression(this.view);
         } catch (Throwable th) {
-            String str2 = "Calling method onImpression() of " + this.listener + " with parameter " + this.view;
-            Log.println(Log.WARN, "StartAppSDK", str2);
+            String message = "Calling method onImpression() of " + this.listener + " with parameter " + this.view;
+            Log.println(Log.WARN, "StartAppSDK", message);
             IoUtils.reportListenerError(this.listener, th);
         }
     }

@@ -76,11 +76,11 @@ public final class BannerVisibilityTask implements Runnable {
     public final void run() {
         try {
             if (canCheck()) {
-                boolean checkVisibility = checkVisibility();
-                if (checkVisibility && this.visible) {
+                boolean isVisible = checkVisibility();
+                if (isVisible && this.visible) {
                     this.visible = false;
                     this.listener.onShown();
-                } else if (!checkVisibility && !this.visible) {
+                } else if (!isVisible && !this.visible) {
                     this.visible = true;
                     this.listener.onHidden();
                     if (this.nativeAd != null) {

@@ -16,20 +16,20 @@ public final class ConnectivityTracker extends NetworkStateTracker {
     // Combines the flags recorded for all known networks.
     @Override
     public int getNetworkFlags() {
-        int intValue;
+        int flags;
         // Readers and writers must lock the map itself. Null values are skipped and an empty map
         // gives 0; for example, flags 1 and 4 give 5.
         synchronized (this.networkFlags) {
             Iterator<Integer> it = this.networkFlags.values().iterator();
-            intValue = 0;
+            flags = 0;
             while (it.hasNext()) {
                 Integer next = it.next();
                 if (next != null) {
-                    intValue = next.intValue() | intValue;
+                    flags = next.intValue() | flags;
                 }
             }
         }
-        return intValue;
+        return flags;
     }
 
     /**

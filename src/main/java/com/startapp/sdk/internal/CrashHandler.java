@@ -18,9 +18,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             // If reporting fails, the crash is still forwarded. With no previous handler, the
             // exception goes no further.
             try {
-                Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.defaultHandler;
-                if (uncaughtExceptionHandler != null) {
-                    uncaughtExceptionHandler.uncaughtException(thread, th);
+                Thread.UncaughtExceptionHandler previousHandler = this.defaultHandler;
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, th);
                     return;
                 }
                 return;
@@ -32,9 +32,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
         }
         try {
-            Thread.UncaughtExceptionHandler uncaughtExceptionHandler2 = this.defaultHandler;
-            if (uncaughtExceptionHandler2 != null) {
-                uncaughtExceptionHandler2.uncaughtException(thread, th);
+            Thread.UncaughtExceptionHandler previousHandler = this.defaultHandler;
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(thread, th);
             }
         } catch (Throwable th4) {
             th4.printStackTrace();

@@ -16,9 +16,9 @@ public final class DelayedLoadTask extends DataCollector {
     public final void collect() {
         try {
             // The timeout is configured in seconds; for example, 10 becomes 10000 ms.
-            long toMillis = TimeUnit.SECONDS.toMillis(MetaData.getInstance().getCollectorConfig().getTimeoutSeconds());
+            long timeoutMillis = TimeUnit.SECONDS.toMillis(MetaData.getInstance().getCollectorConfig().getTimeoutSeconds());
             CollectionSession session = new CollectionSession(this.context, this.listener);
-            this.handler.postDelayed(new CollectionTimeout(this, session), toMillis);
+            this.handler.postDelayed(new CollectionTimeout(this, session), timeoutMillis);
             session.start();
         } catch (Throwable th) {
             // Any failure, including reading the config, reports the error and gives the listener

@@ -20,21 +20,21 @@ public final class InAppBannerAd extends AdRequestService {
     @Override
     public final AdRequest buildAd() {
         // The cast holds because the constructor only accepts BannerAdData.
-        BannerAdData request = (BannerAdData) this.ad;
-        BannerAdRequest inAppBannerAd = new BannerAdRequest();
+        BannerAdData adData = (BannerAdData) this.ad;
+        BannerAdRequest request = new BannerAdRequest();
 
         // ad info
-        fillRequest(inAppBannerAd);
+        fillRequest(request);
 
         // ad data
-        inAppBannerAd.bannerOptions = BannerMetaData.getInstance().getConfig().getBannerOptions();
+        request.bannerOptions = BannerMetaData.getInstance().getConfig().getBannerOptions();
         // This is the position passed to the constructor, copied unchanged into the request.
-        inAppBannerAd.position = position;
-        inAppBannerAd.adTag = request.adTag;
+        request.position = position;
+        request.adTag = adData.adTag;
 
         // finish
-        inAppBannerAd.fillFromContext(context);
-        return inAppBannerAd;
+        request.fillFromContext(context);
+        return request;
     }
 
     // Intentionally does nothing for banner ads.

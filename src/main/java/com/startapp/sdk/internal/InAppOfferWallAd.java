@@ -10,9 +10,9 @@ public final class InAppOfferWallAd extends ServiceBasedAd {
     /**
      * @param context - The {@link Context} to use.
      */
-    public InAppOfferWallAd(Context context, LazyValue httpClient, LazyValue networkApiExecutor, LazyValue eventTracer, LazyValue webViewCacheLoader, LazyValue motionProcessor, LazyValue imageLoader, LazyValue threadProvider, LazyValue dbHandler, LazyValue serviceRegistry) {
+    public InAppOfferWallAd(Context context, LazyValue httpClient, LazyValue networkApiExecutor, LazyValue eventTracer, LazyValue webViewCacheLoader, LazyValue imageLoader, LazyValue threadProvider, LazyValue dbHandler, LazyValue serviceRegistry, LazyValue appState) {
         // The placement is always INAPP_OFFER_WALL for this ad.
-        super(context, AdPreferences.Placement.INAPP_OFFER_WALL, httpClient, networkApiExecutor, eventTracer, webViewCacheLoader, motionProcessor, imageLoader, threadProvider, dbHandler, serviceRegistry);
+        super(context, AdPreferences.Placement.INAPP_OFFER_WALL, httpClient, networkApiExecutor, eventTracer, webViewCacheLoader, imageLoader, threadProvider, dbHandler, serviceRegistry, appState);
     }
 
     @Override

@@ -17,19 +17,19 @@ public final class InstallIdProvider {
         if (this.cachedId == null) {
             synchronized (this) {
                 if (this.cachedId == null) {
-                    String string = this.prefs.getString("e695c6d894060903", null);
-                    if (string == null) {
-                        string = UUID.randomUUID().toString();
+                    String installId = this.prefs.getString("e695c6d894060903", null);
+                    if (installId == null) {
+                        installId = UUID.randomUUID().toString();
                         PreferenceEditor prefsEditor = this.prefs.edit();
-                        prefsEditor.recordString("e695c6d894060903", string);
-                        prefsEditor.editor.putString("e695c6d894060903", string);
+                        prefsEditor.recordString("e695c6d894060903", installId);
+                        prefsEditor.editor.putString("e695c6d894060903", installId);
                         // commit writes synchronously. If it fails, a constant fallback id is
                         // cached, and this instance returns it from then on.
                         if (!prefsEditor.editor.commit()) {
-                            string = "00000000-0000-0000-0000-000000000000";
+                            installId = "00000000-0000-0000-0000-000000000000";
                         }
                     }
-                    this.cachedId = string;
+                    this.cachedId = installId;
                 }
             }
         }

@@ -19,8 +19,8 @@ public class MetaDataRequestTask extends BackgroundTask {
      */
     private void sendMetaDataRequest(Context context) {
         AdPreferences adPreferences = new AdPreferences();
-        Lazy metaCache = ComponentLocator.get(context).metaDataSender;
-        new MetaDataRequest(this, context, metaCache, adPreferences, context, adPreferences).execute();
+        Lazy metaDataSender = ComponentLocator.get(context).metaDataSender;
+        new MetaDataRequest(this, context, metaDataSender, adPreferences, context, adPreferences).execute();
     }
 
     @Override

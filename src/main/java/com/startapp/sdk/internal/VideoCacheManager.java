@@ -38,7 +38,7 @@ public final class VideoCacheManager {
         // The loop stops once the size reaches maxCount. Entries still used by a loaded video ad
         // are skipped, so more than maxCount can remain.
         Iterator<CachedVideoAd> it = cachedAds.iterator();
-        boolean z = false;
+        boolean evicted = false;
         outer:
         while (it.hasNext() && cachedAds.size() > maxCount) {
             CachedVideoAd next = it.next();
@@ -65,13 +65,13 @@ public final class VideoCacheManager {
             if (next.getPath() != null) {
                 new File(next.getPath()).delete();
             }
-            z = true;
+            evicted = true;
         }
         // True means the list changed and should be persisted.
-        return z;
+        return evicted;
     }
 
-    public final void cacheVideo(Context context, String str, VideoCacheListener listener, DownloadEventSink eventSink) {
+    public final void cacheVideo(Context context, String videoUrl, VideoCacheListener listener, DownloadEventSink eventSink) {
         // On first use the list is read from storage and trimmed to the configured maximum. It is
         // written back only if something was evicted.
         if (cachedAds == null) {
@@ -85,26 +85,26 @@ public final class VideoCacheManager {
             }
         }
         try {
-            URL url = new URL(str);
+            URL url = new URL(videoUrl);
             String host = url.getHost();
-            String replace = url.getPath().replace("/", "_");
+            String flatPath = url.getPath().replace("/", "_");
             // For example, host a.b with path /v/clip.mp4 gives a.b_v_clip.mp4.
-            String str2 = host + replace;
+            String fileName = host + flatPath;
             // The file name is the hashed name followed by the original extension.
             try {
                 // In that example, name is a.b_v_clip and extension is .mp4. Base64 flag 0 appends
                 // a newline, which the replace turns into _ along with +, / and =.
-                String name = str2.substring(0, str2.lastIndexOf('.'));
-                String extension = str2.substring(str2.lastIndexOf('.'));
-                str2 = Base64.encodeToString(MessageDigest.getInstance("MD5").digest(name.getBytes()), 0).replaceAll("[^a-zA-Z0-9]+", "_") + extension;
+                String name = fileName.substring(0, fileName.lastIndexOf('.'));
+                String extension = fileName.substring(fileName.lastIndexOf('.'));
+                fileName = Base64.encodeToString(MessageDigest.getInstance("MD5").digest(name.getBytes()), 0).replaceAll("[^a-zA-Z0-9]+", "_") + extension;
             } catch (NoSuchAlgorithmException e) {
                 // Without MD5, the unhashed host-and-path name is used.
                 ErrorTracker.report(e);
             }
-            CachedVideoAd cachedVideoAd = new CachedVideoAd(str2);
+            CachedVideoAd cachedVideoAd = new CachedVideoAd(fileName);
             CachedVideoCallback cachedVideoCallback = new CachedVideoCallback(this, listener, cachedVideoAd, context);
             DownloadTracker downloadTracker = new DownloadTracker(eventSink);
-            new VideoDownloader(context, url, str2, cachedVideoCallback, downloadTracker).start();
+            new VideoDownloader(context, url, fileName, cachedVideoCallback, downloadTracker).start();
         } catch (MalformedURLException e2) {
             // A malformed URL gives the listener a null result and starts no download.
             if (listener != null) {
