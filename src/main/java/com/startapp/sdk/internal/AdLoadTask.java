@@ -3,16 +3,16 @@ package com.startapp.sdk.internal;
 import com.startapp.sdk.adsbase.remoteconfig.MetaData;
 
 public final class AdLoadTask implements Runnable {
-    public final AdLoader ad;
+    public final AdLoader loader;
 
     public AdLoadTask(AdLoader adLoader) {
-        this.ad = adLoader;
+        this.loader = adLoader;
     }
 
     // Starts loading once, unless the loader is destroyed or already loading.
     @Override
     public final void run() {
-        AdLoader loader = this.ad;
+        AdLoader loader = this.loader;
         // loading is set before any work and never cleared here, so later runs skip even if this
         // one failed.
         if (!loader.destroyed && !loader.loading) {
