@@ -247,8 +247,7 @@ public final class AdPlacementController {
         // currentAd is replaced before loading, so isReady checks see the new ad, which is not
         // ready yet.
         this.currentAd = ad;
-        AdTracker tracker = (AdTracker) this.httpClient.get();
-        ((DefaultAdTracker) tracker).track(this, this.currentAd);
+        ((DefaultAdTracker) this.httpClient.get()).track(this, this.currentAd);
         ((BaseAd) this.currentAd).setActivityExtra(this.activityExtra);
         // This writes onto the shared adPreferences object that the next load uses.
         this.adPreferences.setAutoLoadAmount(this.autoLoadAmount);

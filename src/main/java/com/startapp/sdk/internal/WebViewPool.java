@@ -28,9 +28,8 @@ public final class WebViewPool {
         // on. Only weak references are held, so pooled views can be collected.
         webView.stopLoading();
         webView.loadUrl("about:blank");
-        LinkedList linkedList = this.pool;
-        if (linkedList.size() < 3) {
-            linkedList.add(new WeakReference(webView));
+        if (this.pool.size() < 3) {
+            this.pool.add(new WeakReference(webView));
         } else {
             webView.destroy();
         }
