@@ -96,7 +96,7 @@ public final class VideoCacheManager {
                 // a newline, which the replace turns into _ along with +, / and =.
                 String name = fileName.substring(0, fileName.lastIndexOf('.'));
                 String extension = fileName.substring(fileName.lastIndexOf('.'));
-                fileName = Base64.encodeToString(MessageDigest.getInstance("MD5").digest(name.getBytes()), 0).replaceAll("[^a-zA-Z0-9]+", "_") + extension;
+                fileName = Base64.encodeToString(MessageDigest.getInstance("MD5").digest(name.getBytes()), Base64.DEFAULT).replaceAll("[^a-zA-Z0-9]+", "_") + extension;
             } catch (NoSuchAlgorithmException e) {
                 // Without MD5, the unhashed host-and-path name is used.
                 ErrorTracker.report(e);
