@@ -80,7 +80,7 @@ public class AdRequestBuilder {
      * Stores childCompliant.getValue(), so a null state throws NullPointerException.
      */
     public AdRequestBuilder setChildCompliant(CompliantState childCompliant) {
-        requestData.regsData.childCompliant = childCompliant.getValue();
+        requestData.regsData.coppa = childCompliant.getValue();
         return this;
     }
 
@@ -236,8 +236,8 @@ public class AdRequestBuilder {
     }
 
     public AdRequestBuilder setMediationPlatform(MediationPlatform mediationPlatform) {
-        // Assumes extData.platform exists. Otherwise this throws NullPointerException.
-        requestData.extData.platform.mediationPlatform = mediationPlatform;
+        // Assumes extData.mediationExt exists. Otherwise this throws NullPointerException.
+        requestData.extData.mediationExt.platform = mediationPlatform;
         return this;
     }
 
@@ -282,7 +282,7 @@ public class AdRequestBuilder {
     }
 
     public AdRequestBuilder setYob(int yob) {
-        requestData.userData.yob = yob;
+        requestData.userData.yearOfBirth = yob;
         return this;
     }
 }

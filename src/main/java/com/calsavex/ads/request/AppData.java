@@ -24,7 +24,7 @@ public class AppData {
     String version;
     Integer privacyPolicy;
     Integer paid;
-    AppContentData content;
+    AppContentData contentData;
     PublisherData publisher;
 
     public AppData(){
@@ -38,7 +38,7 @@ public class AppData {
         // publisher and content are never null after construction, so body() calls their body()
         // without a check. fromJson replaces them only when a parsed object is present.
         this.publisher = new PublisherData();
-        this.content = new AppContentData();
+        this.contentData = new AppContentData();
     }
 
     public static class PublisherData {
@@ -150,7 +150,7 @@ public class AppData {
             appData.publisher = publisherData;
         AppContentData contentData = AppContentData.fromJson(json.optJSONObject("content"));
         if (contentData != null)
-            appData.content = contentData;
+            appData.contentData = contentData;
 
         return appData;
     }
@@ -178,7 +178,7 @@ public class AppData {
             payload.put("paid", this.paid);
             payload.put("storeurl", this.storeUrl);
             payload.put("publisher", this.publisher.body());
-            payload.put("content", this.content.body());
+            payload.put("content", this.contentData.body());
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ class BidRequest {
     final DeviceData deviceData;
     ArrayList currencies;
     final int auctionType;
-    ArrayList imps;
+    ArrayList<ImpData> imps;
     RegsData regsData;
     UserData userData;
     ArrayList blockedCategories, blockedAdvertisers, blockedApps;
@@ -158,7 +158,7 @@ class BidRequest {
             }
 
             JSONArray jsonImps = new JSONArray();
-            jsonImps.put(((ImpData) imps.get(0)).body());
+            jsonImps.put(imps.get(0).body());
             obj.put("imp", jsonImps);
             obj.put("regs", regsData.body());
             obj.put("user", userData.body());
