@@ -37,7 +37,7 @@ public class ServiceClient
 
     void requestInit(final ServiceResponseListener adListener) {
         String requestBody = new InitRequest().body().toString();
-        Controller.getInstance().logMessage("REQUEST: " + System.getProperty("line.separator") + requestBody, 3,"DIO_SDK");
+        Controller.getInstance().logMessage("REQUEST: " + System.getProperty("line.separator") + requestBody, Log.DEBUG, "DIO_SDK");
 
         Request request = new Request.Builder()
                 .url(ServiceClient.uri + "/serving/init")
@@ -66,7 +66,7 @@ public class ServiceClient
 
                 JSONObject adResponse = new JSONObject(responseString);
 
-                Controller.getInstance().logMessage("INIT RESPONSE : " + System.getProperty("line.separator") + adResponse.toString(4), 3, "DIO_SDK");
+                Controller.getInstance().logMessage("INIT RESPONSE : " + System.getProperty("line.separator") + adResponse.toString(4), Log.DEBUG, "DIO_SDK");
 
                 getMainHandler().post(() ->adListener.onSuccessResponse(adResponse));
             } catch (Exception e) {
@@ -124,7 +124,7 @@ public class ServiceClient
 
                 // The status code is logged whether or not the request succeeded. No listener is
                 // notified.
-                Controller.getInstance().logMessage("Screen capture sent to server, response code: " + response.code(), 3,"DIO_SDK");
+                Controller.getInstance().logMessage("Screen capture sent to server, response code: " + response.code(), Log.DEBUG, "DIO_SDK");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -132,7 +132,7 @@ public class ServiceClient
     }
 
     public void requestAd(JSONObject adRequest, final ServiceResponseListener adListener) {
-        Controller.getInstance().logMessage("REQUEST: " + System.getProperty("line.separator") + adRequest.toString(), 3,"DIO_SDK");
+        Controller.getInstance().logMessage("REQUEST: " + System.getProperty("line.separator") + adRequest.toString(), Log.DEBUG, "DIO_SDK");
         Request request = new Request.Builder()
                 .url(uri + "/serving/ad")
                 .post(RequestBody.create(adRequest.toString().getBytes()))
@@ -165,7 +165,7 @@ public class ServiceClient
 
                 JSONObject adResponse = new JSONObject(responseString);
 
-                Controller.getInstance().logMessage("AD RESPONSE : " + System.getProperty("line.separator") + adResponse.toString(4), 3, "DIO_SDK");
+                Controller.getInstance().logMessage("AD RESPONSE : " + System.getProperty("line.separator") + adResponse.toString(4), Log.DEBUG, "DIO_SDK");
 
                 getMainHandler().post(() ->adListener.onSuccessResponse(adResponse));
             } catch (Exception e) {
@@ -173,7 +173,7 @@ public class ServiceClient
 
                 getMainHandler().post(() ->adListener.onError(new DIOError(DioErrorCode.ErrorMisc, e)));
 
-                Controller.getInstance().logMessage("REQUEST AD ERROR: " + System.getProperty("line.separator") + e.getMessage(), 3, "DIO_SDK");
+                Controller.getInstance().logMessage("REQUEST AD ERROR: " + System.getProperty("line.separator") + e.getMessage(), Log.DEBUG, "DIO_SDK");
             }
         }).start();
     }

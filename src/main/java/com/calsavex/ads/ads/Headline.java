@@ -124,7 +124,7 @@ public class Headline {
                     player.prepareVideo(videoLoader.getUri(), onVideoPlayerPreparedListener);
 
                     Log.i("DIO_SDK", "Media file loaded successfully");
-                    Controller.getInstance().logMessage("Media file loaded successfully", 3, "DIO_SDK");
+                    Controller.getInstance().logMessage("Media file loaded successfully", Log.DEBUG, "DIO_SDK");
 
                     MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                     try {
@@ -154,14 +154,14 @@ public class Headline {
                     @Override
                     public void onLoadError() {
                         Log.i("DIO_SDK", "Failed to preload endcardy");
-                        Controller.getInstance().logMessage("Failed to preload endcard", 3, "DIO_SDK");
+                        Controller.getInstance().logMessage("Failed to preload endcard", Log.DEBUG, "DIO_SDK");
                     }
 
                     @Override
                     public void onLoaded() {
                         endCard.setUri(endcardLoader.getUri());
                         Log.i("DIO_SDK", "Endcard loaded successfully");
-                        Controller.getInstance().logMessage("Endcard loaded successfully", 3, "DIO_SDK");
+                        Controller.getInstance().logMessage("Endcard loaded successfully", Log.DEBUG, "DIO_SDK");
                     }
                 });
                 endcardLoader.exec();
@@ -253,7 +253,7 @@ public class Headline {
                     if (inView) {
                         if (!impressed && percent >= impTrackingInView) {
                             markImpressed();
-                            registerMRCImpression(viewabilityMeasurer, 2000);
+                            registerMRCImpression(viewabilityMeasurer, MRC_VIDEO_VIEWABLE_DURATION);
                         }
 
                         if (!player.isPlaying() && viewabilityMeasurer.getLastViewability() > 50) {

@@ -96,7 +96,9 @@ public class Infeed {
                 lp = (RelativeLayout.LayoutParams) adLayout.getLayoutParams();
 
             } catch (Exception e) {
-                lp = new RelativeLayout.LayoutParams(-1, -1);
+                lp = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.MATCH_PARENT);
             }
 
             lp.height = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -240,7 +242,7 @@ public class Infeed {
                             markImpressed();
 
                             // The video passes 2000 here, while the HTML ad passes 1000.
-                            registerMRCImpression(viewabilityMeasurer, 2000);
+                            registerMRCImpression(viewabilityMeasurer, MRC_VIDEO_VIEWABLE_DURATION);
                         }
 
                         // Playback resumes only when the player is ready and not already playing.

@@ -62,7 +62,7 @@ public class Interscroller {
         boolean showHeader = true;
         int headerColor = Color.WHITE;
         int headerBackgroundColor = InterscrollerPlacement.DEFAULT_HEADER_BACKGROUND_COLOR;
-        String headerText = "Scroll to continue with content";
+        String headerText = InterscrollerPlacement.SCROLL_TO_CONTINUE_WITH_CONTENT;
         // If the placement lookup throws, the defaults above are used: header shown, white text,
         // default background.
         try {
@@ -79,7 +79,7 @@ public class Interscroller {
         if (dwell) {
             // The default text becomes "Sponsored" only when it matches the default exactly.
             // Custom placement text is kept in dwell mode.
-            if (headerText.equals("Scroll to continue with content")) {
+            if (headerText.equals(InterscrollerPlacement.SCROLL_TO_CONTINUE_WITH_CONTENT)) {
                 headerText = "Sponsored";
             }
         }
@@ -211,7 +211,7 @@ public class Interscroller {
         } catch (DioSdkException e) {
             e.printStackTrace();
         }
-        String footerText = "Scroll to continue with content";
+        String footerText = InterscrollerPlacement.SCROLL_TO_CONTINUE_WITH_CONTENT;
 
         RelativeLayout footerContainer = new RelativeLayout(context);
         footerContainer.setBackgroundColor(Color.TRANSPARENT);
@@ -763,7 +763,7 @@ public class Interscroller {
 
                     if (!impressed && percentage >= impTrackingInView) {
                         markImpressed();
-                        registerMRCImpression(viewabilityMeasurer, 2000);
+                        registerMRCImpression(viewabilityMeasurer, MRC_VIDEO_VIEWABLE_DURATION);
                     }
                 }
             });

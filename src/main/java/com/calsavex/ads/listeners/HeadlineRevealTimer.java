@@ -73,7 +73,8 @@ class HeadlineRevealTimer extends CountDownTimer {
                 }
             }
             // Full width, wrap-content height.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             group.setLayoutParams(layoutParams);
 
             /*

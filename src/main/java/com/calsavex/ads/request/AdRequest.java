@@ -2,6 +2,7 @@ package com.calsavex.ads.request;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.calsavex.ads.Controller;
 import com.calsavex.ads.ads.AdUnit;
@@ -63,7 +64,7 @@ public class AdRequest {
                 DIOError error = new DIOError(DioErrorCode.ErrorParsing, e);
                 this.adRequestListener.onNoAds(error);
             }
-            Controller.getInstance().logMessage(" Error parse data. ", 3, TAG);
+            Controller.getInstance().logMessage(" Error parse data. ", Log.DEBUG, TAG);
             return;
         }
 
@@ -73,7 +74,7 @@ public class AdRequest {
                 DIOError error = new DIOError(DioErrorCode.ErrorParsing, new Error("No ad"));
                 this.adRequestListener.onNoAds(error);
             }
-            Controller.getInstance().logMessage(" Failed to create ad. ", 3, TAG);
+            Controller.getInstance().logMessage(" Failed to create ad. ", Log.DEBUG, TAG);
             return;
         }
         internalLoadAd();
@@ -111,7 +112,7 @@ public class AdRequest {
         ad.addPreloadListener(new AdUnit.OnPreloadListener() {
             @Override
             public void onError() {
-                Controller.getInstance().logMessage("No ads. ", 3, TAG);
+                Controller.getInstance().logMessage("No ads. ", Log.DEBUG, TAG);
                 if (adRequestListener != null) {
                     DIOError error = new DIOError(
                             DioErrorCode.ErrorNoAds, new Error("No ads"));
@@ -121,7 +122,7 @@ public class AdRequest {
 
             @Override
             public void onLoaded() {
-                Controller.getInstance().logMessage("Ad loaded. ", 3, TAG);
+                Controller.getInstance().logMessage("Ad loaded. ", Log.DEBUG, TAG);
                 if (adRequestListener != null) {
                     adRequestListener.onAdReceived(ad);
                 }
@@ -129,7 +130,7 @@ public class AdRequest {
 
             @Override
             public void onNoFill() {
-                Controller.getInstance().logMessage("No fill. ", 3, TAG);
+                Controller.getInstance().logMessage("No fill. ", Log.DEBUG, TAG);
                 if (adRequestListener != null) {
                     DIOError error = new DIOError(
                             DioErrorCode.ErrorNoFill, new Error("No fill"));
@@ -141,7 +142,7 @@ public class AdRequest {
         // preload always runs on the main thread, whichever thread delivered the parsed response.
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
-                Controller.getInstance().logMessage("Loading ad.... ", 3, TAG);
+                Controller.getInstance().logMessage("Loading ad.... ", Log.DEBUG, TAG);
                 ad.preload();
             }
             catch (Exception e) {
@@ -149,7 +150,7 @@ public class AdRequest {
                 if (adRequestListener != null) {
                     adRequestListener.onFailedToLoad(new DIOError(DioErrorCode.ErrorMisc, e));
                 }
-                Controller.getInstance().logMessage("Error loading ad", 3, TAG);
+                Controller.getInstance().logMessage("Error loading ad", Log.DEBUG, TAG);
             }
         });
     }
@@ -184,7 +185,7 @@ public class AdRequest {
 
                 if (self.adRequestListener != null) {
                     self.adRequestListener.onNoAds(error);
-                    Controller.getInstance().logMessage(" No ads. ", 3, TAG);
+                    Controller.getInstance().logMessage(" No ads. ", Log.DEBUG, TAG);
                 }
             }
 
@@ -199,7 +200,7 @@ public class AdRequest {
                         if (self.adRequestListener != null) {
                             self.adRequestListener.onNoAds(error);
                         }
-                        Controller.getInstance().logMessage(" Error parse data. ", 3, TAG);
+                        Controller.getInstance().logMessage(" Error parse data. ", Log.DEBUG, TAG);
                     }
 
                     @Override
