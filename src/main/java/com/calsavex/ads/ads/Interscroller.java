@@ -195,19 +195,18 @@ public class Interscroller {
     }
 
     /**
-     * Footer text is fixed. Only its two colours come from the placement, held in variables named
-     * for the header.
+     * Footer text is fixed. Only its two colours come from the placement.
      */
     private static RelativeLayout createFooterLayout(String placementId) {
         Context context = Controller.getInstance().getContext().getApplicationContext();
 
-        int headerColor = Color.WHITE;
-        int headerBackgroundColor = InterscrollerPlacement.DEFAULT_HEADER_BACKGROUND_COLOR;
+        int footerColor = Color.WHITE;
+        int footerBackgroundColor = InterscrollerPlacement.DEFAULT_HEADER_BACKGROUND_COLOR;
         try {
             InterscrollerPlacement interscrollerPlacement = (InterscrollerPlacement) Controller.getInstance().getPlacement(placementId);
 
-            headerColor = interscrollerPlacement.getFooterColor();
-            headerBackgroundColor = interscrollerPlacement.getFooterBackgroundColor();
+            footerColor = interscrollerPlacement.getFooterColor();
+            footerBackgroundColor = interscrollerPlacement.getFooterBackgroundColor();
         } catch (DioSdkException e) {
             e.printStackTrace();
         }
@@ -234,8 +233,8 @@ public class Interscroller {
                 getPxToDp(HEADER_TEXT_PADDING)
         );
         footerTextView.setGravity(Gravity.CENTER_HORIZONTAL);
-        footerTextView.setTextColor(headerColor);
-        footerTextView.setBackgroundColor(headerBackgroundColor);
+        footerTextView.setTextColor(footerColor);
+        footerTextView.setBackgroundColor(footerBackgroundColor);
         RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -243,19 +242,19 @@ public class Interscroller {
         textLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         footerTextView.setLayoutParams(textLayoutParams);
 
-        LinearLayout headerLayout = new LinearLayout(context);
-        headerLayout.setOrientation(LinearLayout.HORIZONTAL);
-        headerLayout.setBackgroundColor(Color.TRANSPARENT);
-        headerLayout.setPadding(0, 0, 0, 0);
-        RelativeLayout.LayoutParams headerLayoutParams = new RelativeLayout.LayoutParams(
+        LinearLayout footerLayout = new LinearLayout(context);
+        footerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        footerLayout.setBackgroundColor(Color.TRANSPARENT);
+        footerLayout.setPadding(0, 0, 0, 0);
+        RelativeLayout.LayoutParams footerLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        headerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        headerLayout.setLayoutParams(headerLayoutParams);
-        headerLayout.addView(footerTextView);
+        footerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        footerLayout.setLayoutParams(footerLayoutParams);
+        footerLayout.addView(footerTextView);
 
-        footerContainer.addView(headerLayout);
+        footerContainer.addView(footerLayout);
         // The footer starts GONE and is moved down by exactly its own height, so it sits just past
         // the bottom edge until something shows it and brings it in. The raised Z keeps it above
         // siblings.
@@ -369,27 +368,27 @@ public class Interscroller {
         }
 
         @Override
-        public void adjustLayoutSize(int containerWidth, int containerHeight, boolean videoUseCase) {
+        public void adjustLayoutSize(int containerHeight, int containerWidth, boolean landscape) {
             int headerHeight = 0;
             if (showHeader())   {
                 headerHeight = HEADER_HEIGHT;
             }
             FrameLayout.LayoutParams webViewLayoutParams = (FrameLayout.LayoutParams) webView.getLayoutParams();
-            if (scaleWebViewToAd == 1 || videoUseCase) {
-                // For example, a 360x720 container has a ratio of 0.5, below 0.6666. With a 28 px
-                // header, height becomes 360 - 28 = 332 and width becomes (int) (0.6666 * 332) =
-                // 221. A zero container height turns the ratio into Infinity or NaN, which fails
-                // this test and falls into the else branch.
-                if (((double) containerWidth / (double) containerHeight) < BASE_ASPECT_RATIO) {
-                    webViewLayoutParams.height = containerWidth - getPxToDp(headerHeight);
+            if (scaleWebViewToAd == 1 || landscape) {
+                // For example, a container 360 high and 720 wide has a ratio of 0.5, below 0.6666.
+                // With a 28 px header, height becomes 360 - 28 = 332 and width becomes
+                // (int) (0.6666 * 332) = 221. A zero container width turns the ratio into Infinity
+                // or NaN, which fails this test and falls into the else branch.
+                if (((double) containerHeight / (double) containerWidth) < BASE_ASPECT_RATIO) {
+                    webViewLayoutParams.height = containerHeight - getPxToDp(headerHeight);
                     webViewLayoutParams.width = (int) (BASE_ASPECT_RATIO * webViewLayoutParams.height);
                     webViewLayoutParams.topMargin = getPxToDp(headerHeight);
                     webViewLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 } else {
-                    // For example, a container height of 400 gives (int) (400 / 0.6666) = 600. The
+                    // For example, a container width of 400 gives (int) (400 / 0.6666) = 600. The
                     // header margin uses headerHeight / 2 in integer dp, so 28 gives 14 dp before
                     // conversion.
-                    webViewLayoutParams.height = (int) ((double) containerHeight / BASE_ASPECT_RATIO);
+                    webViewLayoutParams.height = (int) ((double) containerWidth / BASE_ASPECT_RATIO);
                     webViewLayoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
                     webViewLayoutParams.topMargin = getPxToDp(headerHeight / 2);
                     webViewLayoutParams.gravity = Gravity.CENTER_VERTICAL;
@@ -889,7 +888,7 @@ public class Interscroller {
          * Video layout is set in render, so resizing does nothing here.
          */
         @Override
-        public void adjustLayoutSize(int containerWidth, int containerHeight, boolean videoUseCase) {
+        public void adjustLayoutSize(int containerHeight, int containerWidth, boolean landscape) {
         }
     }
 }
