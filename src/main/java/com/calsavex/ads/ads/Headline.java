@@ -560,16 +560,16 @@ public class Headline {
      * If the placement lookup fails, the bare inflated layout is returned with no texts, colors,
      * mode or swipe setting applied.
      */
-    private static HeadlineCoverLayout createHeadlineLayout(String placementId, String advertiserName, boolean headlineMode, boolean allowiOn) {
+    private static HeadlineCoverLayout createHeadlineLayout(String placementId, String advertiserName, boolean headlineMode, boolean allowSwipeOff) {
         Context context = Controller.getInstance().getContext();
-        HeadlineCoverLayout infeedContainerLayout =
+        HeadlineCoverLayout coverLayout =
                 (HeadlineCoverLayout) LayoutInflater.from(context)
                         .inflate(R.layout.headline_ad_layout, null);
 
         // The children are set up before any findViewById on them below.
-        infeedContainerLayout.initChildren();
+        coverLayout.initChildren();
 
-        infeedContainerLayout.setLayoutParams(new ViewGroup.LayoutParams(
+        coverLayout.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         ));
@@ -579,36 +579,36 @@ public class Headline {
             placement = (HeadlinePlacement) Controller.getInstance().getPlacement(placementId);
         } catch (DioSdkException e) {
             e.printStackTrace();
-            return infeedContainerLayout;
+            return coverLayout;
         }
 
-        String txt = placement.getTitleText();
-        String spt = placement.getButtonText();
-        boolean shl = placement.isShowAdvertiser();
+        String titleText = placement.getTitleText();
+        String buttonText = placement.getButtonText();
+        boolean showAdvertiser = placement.isShowAdvertiser();
 
-        infeedContainerLayout.setHeadlineMode(headlineMode);
-        infeedContainerLayout.setAllowSwipeOff(allowiOn);
+        coverLayout.setHeadlineMode(headlineMode);
+        coverLayout.setAllowSwipeOff(allowSwipeOff);
 
         if (placement.getTitleInfeedColor() != null)
-            ((TextView) infeedContainerLayout.findViewById(R.id.title_infeed_text))
+            ((TextView) coverLayout.findViewById(R.id.title_infeed_text))
                     .setTextColor(placement.getTitleInfeedColor().intValue());
-        ((TextView) infeedContainerLayout.findViewById(R.id.title_infeed_text)).setText(txt);
+        ((TextView) coverLayout.findViewById(R.id.title_infeed_text)).setText(titleText);
 
         if (placement.getTitleHeadlineColor() != null)
-            ((TextView) infeedContainerLayout.findViewById(R.id.title_headline_text))
+            ((TextView) coverLayout.findViewById(R.id.title_headline_text))
                     .setTextColor(placement.getTitleHeadlineColor().intValue());
-        ((TextView) infeedContainerLayout.findViewById(R.id.title_headline_text)).setText(txt);
+        ((TextView) coverLayout.findViewById(R.id.title_headline_text)).setText(titleText);
 
         // Advertiser names are written only when the placement allows it and the name is
         // non-empty. Only the infeed label is made visible here.
-        if (shl && !advertiserName.isEmpty()) {
-            TextView infeedAdvertiserText = (TextView) infeedContainerLayout.findViewById(R.id.advertiser_infeed_text);
+        if (showAdvertiser && !advertiserName.isEmpty()) {
+            TextView infeedAdvertiserText = (TextView) coverLayout.findViewById(R.id.advertiser_infeed_text);
             infeedAdvertiserText.setText(advertiserName);
             infeedAdvertiserText.setVisibility(View.VISIBLE);
             if (placement.getAdvertiserNameInfeedColor() != null)
                 infeedAdvertiserText.setTextColor(placement.getAdvertiserNameInfeedColor().intValue());
 
-            TextView headlineAdvertiserText = (TextView) infeedContainerLayout.findViewById(R.id.advertiser_headline_text);
+            TextView headlineAdvertiserText = (TextView) coverLayout.findViewById(R.id.advertiser_headline_text);
             headlineAdvertiserText.setText(advertiserName);
             if (placement.getAdvertiserNameHeadlineColor() != null)
                 headlineAdvertiserText.setTextColor(placement.getAdvertiserNameHeadlineColor().intValue());
@@ -617,55 +617,55 @@ public class Headline {
 
         // Setup Infeed button
 
-        TextView infeedClickBtnText = (TextView) infeedContainerLayout.findViewById(R.id.button_infeed_text);
+        TextView infeedClickBtnText = (TextView) coverLayout.findViewById(R.id.button_infeed_text);
         if (placement.getButtonTextInfeedColor() != null)
             infeedClickBtnText.setTextColor(placement.getButtonTextInfeedColor().intValue());
 
-        GradientDrawable btnBackground = new GradientDrawable();
-        btnBackground.setShape(GradientDrawable.RECTANGLE);
-        btnBackground.setCornerRadius(AdUnit.getPxToDp(3));
+        GradientDrawable infeedBtnBackground = new GradientDrawable();
+        infeedBtnBackground.setShape(GradientDrawable.RECTANGLE);
+        infeedBtnBackground.setCornerRadius(AdUnit.getPxToDp(3));
         // Without placement colors the button gets a transparent fill with a white border, 2 units
         // wide.
         if (placement.getButtonBackgroundInfeedColor() != null) {
-            btnBackground.setColor(placement.getButtonBackgroundInfeedColor().intValue());
+            infeedBtnBackground.setColor(placement.getButtonBackgroundInfeedColor().intValue());
         } else {
-            btnBackground.setColor(Color.TRANSPARENT);
+            infeedBtnBackground.setColor(Color.TRANSPARENT);
         }
 
         if (placement.getButtonContourInfeedColor() != null)
-            btnBackground.setStroke(AdUnit.getPxToDp(2), placement.getButtonContourInfeedColor().intValue());
+            infeedBtnBackground.setStroke(AdUnit.getPxToDp(2), placement.getButtonContourInfeedColor().intValue());
         else
-            btnBackground.setStroke(AdUnit.getPxToDp(2), Color.WHITE);
+            infeedBtnBackground.setStroke(AdUnit.getPxToDp(2), Color.WHITE);
 
-        infeedClickBtnText.setBackgroundDrawable(btnBackground);
-        infeedClickBtnText.setText(spt);
+        infeedClickBtnText.setBackgroundDrawable(infeedBtnBackground);
+        infeedClickBtnText.setText(buttonText);
 
         // Setup Headline button
 
-        TextView headlineClickBtnText = (TextView) infeedContainerLayout.findViewById(R.id.button_headline_text);
+        TextView headlineClickBtnText = (TextView) coverLayout.findViewById(R.id.button_headline_text);
         if (placement.getButtonTextHeadlineColor() != null)
             headlineClickBtnText.setTextColor(placement.getButtonTextHeadlineColor().intValue());
 
-        GradientDrawable h_btnBackground = new GradientDrawable();
-        h_btnBackground.setShape(GradientDrawable.RECTANGLE);
-        h_btnBackground.setCornerRadius(AdUnit.getPxToDp(3));
+        GradientDrawable headlineBtnBackground = new GradientDrawable();
+        headlineBtnBackground.setShape(GradientDrawable.RECTANGLE);
+        headlineBtnBackground.setCornerRadius(AdUnit.getPxToDp(3));
         if (placement.getButtonBackgroundHeadlineColor() != null) {
-            h_btnBackground.setColor(placement.getButtonBackgroundHeadlineColor().intValue());
+            headlineBtnBackground.setColor(placement.getButtonBackgroundHeadlineColor().intValue());
         } else {
-            h_btnBackground.setColor(Color.TRANSPARENT);
+            headlineBtnBackground.setColor(Color.TRANSPARENT);
         }
 
         if (placement.getButtonContourHeadlineColor() != null)
-            h_btnBackground.setStroke(AdUnit.getPxToDp(2), placement.getButtonContourHeadlineColor().intValue());
+            headlineBtnBackground.setStroke(AdUnit.getPxToDp(2), placement.getButtonContourHeadlineColor().intValue());
         else
-            h_btnBackground.setStroke(AdUnit.getPxToDp(2), Color.WHITE);
+            headlineBtnBackground.setStroke(AdUnit.getPxToDp(2), Color.WHITE);
 
-        headlineClickBtnText.setBackgroundDrawable(h_btnBackground);
-        headlineClickBtnText.setText(spt);
+        headlineClickBtnText.setBackgroundDrawable(headlineBtnBackground);
+        headlineClickBtnText.setText(buttonText);
 
         // Setup swipe off line color
         if (placement.getSwipeOffLineColor() != null) {
-            infeedContainerLayout.findViewById(R.id.swipe_off_line).setBackgroundColor(placement.getSwipeOffLineColor());
+            coverLayout.findViewById(R.id.swipe_off_line).setBackgroundColor(placement.getSwipeOffLineColor());
         }
 
         // Setup background colors and transition for infeed and headline mode of collapsible container
@@ -677,21 +677,21 @@ public class Headline {
         // color.
         if (infeedBackgroundColor != null || headlineBackgroundColor != null) {
 
-            ColorDrawable infeedBackgroundImageHeadline = new ColorDrawable(
+            ColorDrawable infeedBackground = new ColorDrawable(
                     infeedBackgroundColor != null ? infeedBackgroundColor.intValue() : HeadlinePlacement.DEFAULT_INFEED_MODE_BACKGROUND_COLOR
             );
 
-            ColorDrawable backgroundImageHeadline = new ColorDrawable(
+            ColorDrawable headlineBackground = new ColorDrawable(
                     headlineBackgroundColor != null ? headlineBackgroundColor.intValue() : HeadlinePlacement.DEFAULT_HEADLINE_MODE_BACKGROUND_COLOR
             );
 
-            infeedContainerLayout.setBackgroundDrawable(new TransitionDrawable(new Drawable[]{
-                    infeedBackgroundImageHeadline,
-                    backgroundImageHeadline,
+            coverLayout.setBackgroundDrawable(new TransitionDrawable(new Drawable[]{
+                    infeedBackground,
+                    headlineBackground,
             }));
         }
 
-        return infeedContainerLayout;
+        return coverLayout;
     }
 
     protected static ProgressBar createProgressBar() {

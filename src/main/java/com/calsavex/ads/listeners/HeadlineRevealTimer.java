@@ -23,8 +23,8 @@ class HeadlineRevealTimer extends CountDownTimer {
     final HeadlineSnapListener snapListener;
     final RecyclerView recyclerView;
     final RecyclerView.SimpleOnItemTouchListener touchListener;
-    final HeadlineCoverLayout layout;
-    final ViewGroup group;
+    final HeadlineCoverLayout coverLayout;
+    final ViewGroup contentWrapper;
 
     HeadlineRevealTimer(
             HeadlineSnapListener snapListener,
@@ -32,19 +32,19 @@ class HeadlineRevealTimer extends CountDownTimer {
             long countDownInterval,
             RecyclerView recyclerView,
             RecyclerView.SimpleOnItemTouchListener touchListener,
-            HeadlineCoverLayout layout,
+            HeadlineCoverLayout coverLayout,
             ViewGroup contentWrapper) {
         super(millisInFuture, countDownInterval);
 
         this.snapListener = snapListener;
         this.recyclerView = recyclerView;
         this.touchListener = touchListener;
-        this.layout = layout;
-        this.group = contentWrapper;
+        this.coverLayout = coverLayout;
+        this.contentWrapper = contentWrapper;
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
 
     }
 
@@ -61,11 +61,11 @@ class HeadlineRevealTimer extends CountDownTimer {
 
         // With no root or an empty layout nothing moves. revealed is still set, so the snap never
         // repeats.
-        if (root != null && layout.getChildCount() != 0) {
+        if (root != null && coverLayout.getChildCount() != 0) {
 
-            if(group.getParent() != null) {
+            if(contentWrapper.getParent() != null) {
                 try {
-                    ((ViewGroup)group.getParent()).removeView(group);
+                    ((ViewGroup)contentWrapper.getParent()).removeView(contentWrapper);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Returning here skips marking revealed. snapStarted still blocks a retry.
@@ -75,28 +75,28 @@ class HeadlineRevealTimer extends CountDownTimer {
             // Full width, wrap-content height.
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            group.setLayoutParams(layoutParams);
+            contentWrapper.setLayoutParams(layoutParams);
 
             /*
             Add collapsed layout to root activity view
              */
-            root.addView(group);
-            ProgressBar progressBar = group.findViewById(R.string.headlineProgressBar);
+            root.addView(contentWrapper);
+            ProgressBar progressBar = contentWrapper.findViewById(R.string.headlineProgressBar);
             if(progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
 
-            View swipeLine = group.findViewById(R.id.swipe_off_line);
-            if(swipeLine != null && layout.isAllowSwipeOff()) {
+            View swipeLine = contentWrapper.findViewById(R.id.swipe_off_line);
+            if(swipeLine != null && coverLayout.isAllowSwipeOff()) {
                 swipeLine.setVisibility(View.VISIBLE);
             }
 
-            RelativeLayout soundControl = group.findViewById(R.string.soundControll);
+            RelativeLayout soundControl = contentWrapper.findViewById(R.string.soundControll);
             if(soundControl != null) {
                 soundControl.setVisibility(View.GONE);
             }
 
-            View actionButton = group.findViewById(R.id.button_infeed_text);
+            View actionButton = contentWrapper.findViewById(R.id.button_infeed_text);
             if(actionButton != null) {
                 actionButton.setOnClickListener(null);
             }
@@ -113,15 +113,15 @@ class HeadlineRevealTimer extends CountDownTimer {
                 adViewMarginTop = snapListener.fixedY;
             }
 
-            group.setY(adViewMarginTop);
-            group.bringToFront();
+            contentWrapper.setY(adViewMarginTop);
+            contentWrapper.bringToFront();
             // bringToFront and a raised Z keep the overlay above its siblings.
-            group.setZ(1.0f);
+            contentWrapper.setZ(1.0f);
 
             // Lets the subclass drop the ad row, since its view now lives in the root.
             snapListener.removeAdPositionFromList(snapListener.adPosition);
 
-            group.setOnTouchListener(new SwipeOffTouchListener(this));
+            contentWrapper.setOnTouchListener(new SwipeOffTouchListener(this));
         }
         cancel();
         snapListener.revealed = true;

@@ -43,8 +43,8 @@ public abstract class HeadlineSnapListener extends RecyclerView.OnScrollListener
         this.adPosition = adPositionInList;
     }
 
-    public HeadlineSnapListener(int adPositionInList, Integer y, int rootViewId) {
-        this.fixedY = y;
+    public HeadlineSnapListener(int adPositionInList, Integer fixedY, int rootViewId) {
+        this.fixedY = fixedY;
         this.adPosition = adPositionInList;
         this.rootViewId = rootViewId;
     }
@@ -67,12 +67,12 @@ public abstract class HeadlineSnapListener extends RecyclerView.OnScrollListener
             return;
         }
 
-        HeadlineCoverLayout infeedLayout = adView.findViewById(R.id.headline_ad_layout);
+        HeadlineCoverLayout coverLayout = adView.findViewById(R.id.headline_ad_layout);
 
         // snapStarted blocks a second trigger while the timer runs, and revealed blocks it
         // afterwards.
-        if(infeedLayout != null
-                && infeedLayout.isHeadlineMode()
+        if(coverLayout != null
+                && coverLayout.isHeadlineMode()
                 && getFirstVisiblePosition(recyclerView) == adPosition
                 && !revealed
                 && !snapStarted) {
@@ -80,7 +80,7 @@ public abstract class HeadlineSnapListener extends RecyclerView.OnScrollListener
             /*
             Disable scroll on adView until snapping ends
              */
-            RecyclerView.SimpleOnItemTouchListener touchEx   = new RecyclerView.SimpleOnItemTouchListener() {
+            RecyclerView.SimpleOnItemTouchListener scrollBlocker   = new RecyclerView.SimpleOnItemTouchListener() {
                 @Override
                 public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 
@@ -90,7 +90,7 @@ public abstract class HeadlineSnapListener extends RecyclerView.OnScrollListener
                     return true;
                 }
             };
-            recyclerView.addOnItemTouchListener(touchEx);
+            recyclerView.addOnItemTouchListener(scrollBlocker);
 
             recyclerView.getLayoutManager()
                     .smoothScrollToPosition(
@@ -109,8 +109,8 @@ public abstract class HeadlineSnapListener extends RecyclerView.OnScrollListener
                     800L,
                     800L,
                     recyclerView,
-                    touchEx,
-                    infeedLayout,
+                    scrollBlocker,
+                    coverLayout,
                     contentWrapper
                 );
 
@@ -136,9 +136,9 @@ public abstract class HeadlineSnapListener extends RecyclerView.OnScrollListener
      * Both are added if both exist.
      */
     int getTopOffset(Activity activity) {
-        Rect r = new Rect();
-        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-        int offset = r.top;
+        Rect visibleFrame = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+        int offset = visibleFrame.top;
 
         ActionBar actionBar = activity.getActionBar();
         if(actionBar != null) {
@@ -146,9 +146,9 @@ public abstract class HeadlineSnapListener extends RecyclerView.OnScrollListener
         }
 
         if(activity instanceof AppCompatActivity) {
-            AppCompatActivity ac = (AppCompatActivity) activity;
-            if(ac.getSupportActionBar() != null ) {
-                offset += ac.getSupportActionBar().getHeight();
+            AppCompatActivity compatActivity = (AppCompatActivity) activity;
+            if(compatActivity.getSupportActionBar() != null ) {
+                offset += compatActivity.getSupportActionBar().getHeight();
             }
         }
         return offset;
@@ -165,11 +165,11 @@ public abstract class HeadlineSnapListener extends RecyclerView.OnScrollListener
         }
 
         int duration = progress.getMax();
-        CountDownTimer t = new CountDownTimer(duration, 10L) {
+        CountDownTimer progressTimer = new CountDownTimer(duration, 10L) {
 
             @Override
-            public void onTick(long l) {
-                progress.setProgress((int) (duration - l));
+            public void onTick(long millisUntilFinished) {
+                progress.setProgress((int) (duration - millisUntilFinished));
             }
 
             @Override
@@ -193,7 +193,7 @@ public abstract class HeadlineSnapListener extends RecyclerView.OnScrollListener
             }
         };
 
-        t.start();
+        progressTimer.start();
     }
 
     private void collapseHeadline(final ViewGroup contentWrapper) {
@@ -209,9 +209,9 @@ public abstract class HeadlineSnapListener extends RecyclerView.OnScrollListener
         // on every frame.
         ValueAnimator anim = ValueAnimator.ofInt(layout.getHeight(), (int)(layout.getHeight() * 0.6));
         anim.addUpdateListener(valueAnimator -> {
-            int val = (Integer) valueAnimator.getAnimatedValue();
+            int height = (Integer) valueAnimator.getAnimatedValue();
             ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
-            layoutParams.height = val;
+            layoutParams.height = height;
             layout.requestLayout();
         });
         anim.setDuration(800L);
@@ -222,8 +222,8 @@ public abstract class HeadlineSnapListener extends RecyclerView.OnScrollListener
         scaleView(reservedForAdSquare, 0.63f, 800);
 
         // The progress timer starts only when a view with this id exists in the layout.
-        View progressBar = layout.findViewById(R.string.dioCustomWebView);
-        if(progressBar != null) {
+        View customWebView = layout.findViewById(R.string.dioCustomWebView);
+        if(customWebView != null) {
             startProgressTimer(contentWrapper);
         }
 

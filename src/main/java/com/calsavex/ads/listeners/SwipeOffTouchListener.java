@@ -19,8 +19,8 @@ class SwipeOffTouchListener implements View.OnTouchListener {
         this.timer = timer;
         this.touchOffsetY = 0;
         // Captured at construction, after onFinish has already placed the overlay.
-        this.originalY = timer.group.getY();
-        final ViewGroup revealedLayout = timer.group;
+        this.originalY = timer.contentWrapper.getY();
+        final ViewGroup revealedLayout = timer.contentWrapper;
         this.removeAction = () -> {
             ((ViewGroup)revealedLayout.getParent()).removeView(revealedLayout);
             timer.snapListener.onAdSwipedOut();
@@ -35,7 +35,7 @@ class SwipeOffTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Drags are consumed without moving the view until swipe-off is allowed.
-                if(!timer.layout.isAllowSwipeOff()) {
+                if(!timer.coverLayout.isAllowSwipeOff()) {
                     return true;
                 }
                 float newY = event.getRawY();
@@ -48,8 +48,8 @@ class SwipeOffTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 // With originalY 100 and height 300, a drag to -60 puts the midpoint at 90, which
                 // is below 100, so it is removed.
-                double v1 = v.getY() + (v.getHeight() * 0.5);
-                if(v1 < originalY) {
+                double midpointY = v.getY() + (v.getHeight() * 0.5);
+                if(midpointY < originalY) {
                     v.animate()
                             .withEndAction(removeAction)
                             .y(v.getY() - v.getHeight())
