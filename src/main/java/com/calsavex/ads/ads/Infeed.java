@@ -35,13 +35,13 @@ public class Infeed {
      * A missing subtype reads as an empty string, so it returns null just like an unknown subtype.
      * Callers must handle null.
      */
-    static AdUnit createAdUnit(JSONObject rdata) {
-        switch (rdata.optString("subtype")){
+    static AdUnit createAdUnit(JSONObject data) {
+        switch (data.optString("subtype")){
             case "html":
-                return (AdUnit) (new InfeedHtml(rdata));
+                return (AdUnit) (new InfeedHtml(data));
 
             case "video":
-                return(AdUnit) (new InfeedVideo(rdata));
+                return(AdUnit) (new InfeedVideo(data));
         }
 
         return null;

@@ -85,13 +85,13 @@ public class InfeedContainer extends InlineContainer {
                     // Full width takes the device pixel width. A frameless video keeps the ad's
                     // aspect ratio: 640 x 360 on 1080 px gives a height of 607. Everything else
                     // gets a height of 5/6 of the width, so 1080 px gives 900.
-                    int w = Controller.getInstance().deviceDescriptor.getPxWidth();
+                    int pxWidth = Controller.getInstance().deviceDescriptor.getPxWidth();
                     float ratio = (float) height / width;
 
                     if (frameless && adUnit instanceof VideoAd) {
-                        params = new RelativeLayout.LayoutParams(w, (int) (ratio * w));
+                        params = new RelativeLayout.LayoutParams(pxWidth, (int) (ratio * pxWidth));
                     } else {
-                        params = new RelativeLayout.LayoutParams(w, (int) ((5f/6f) * w));
+                        params = new RelativeLayout.LayoutParams(pxWidth, (int) ((5f/6f) * pxWidth));
                     }
 
                 } else {

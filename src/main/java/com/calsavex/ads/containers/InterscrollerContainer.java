@@ -151,13 +151,13 @@ public class InterscrollerContainer extends InlineContainer {
         int position;
         try {
             ViewGroup parent = (ViewGroup) layout.getParent();
-            ViewGroup toConfig = layout;
+            ViewGroup itemView = layout;
 
-            // Walks up the tree so that toConfig ends as the RecyclerView's direct child, which is
+            // Walks up the tree so that itemView ends as the RecyclerView's direct child, which is
             // the view that has an adapter position. A null first parent, or a parent that is not
             // a ViewGroup, ends in the catch below.
             while (!(parent instanceof RecyclerView)) {
-                toConfig = parent;
+                itemView = parent;
                 parent = (ViewGroup) parent.getParent();
 
                 if (parent == null) {
@@ -169,7 +169,7 @@ public class InterscrollerContainer extends InlineContainer {
             // is still non-null, so bindTo skips the WebView path.
             recyclerView = (RecyclerView) parent;
 
-            position = recyclerView.getChildLayoutPosition(toConfig);
+            position = recyclerView.getChildLayoutPosition(itemView);
             if (position == RecyclerView.NO_POSITION) {
                 Log.i("DIO_SDK", ERROR_MESSAGE + "RecyclerView");
                 return;
@@ -217,15 +217,15 @@ public class InterscrollerContainer extends InlineContainer {
     }
 
     private void attachToWebView(ViewGroup layout) {
-        ViewGroup toConfig;
+        ViewGroup itemView;
         try {
             ViewGroup parent = (ViewGroup) layout.getParent();
-            toConfig = layout;
+            itemView = layout;
 
-            // Same walk as for RecyclerView. toConfig ends as the WebView's direct child, and the
+            // Same walk as for RecyclerView. itemView ends as the WebView's direct child, and the
             // scroll listener tracks that child.
             while (!(parent instanceof WebView)) {
-                toConfig = parent;
+                itemView = parent;
                 parent = (ViewGroup) parent.getParent();
 
                 if (parent == null) {
@@ -239,7 +239,7 @@ public class InterscrollerContainer extends InlineContainer {
             return;
         }
 
-        ViewGroup finalToConfig = toConfig;
+        ViewGroup finalToConfig = itemView;
         webView.getViewTreeObserver().removeOnScrollChangedListener(webScrollListener);
         webScrollListener = new InterScrollWebViewListener(finalToConfig, interscrollerOffset, adInterface);
         webView.getViewTreeObserver().addOnScrollChangedListener(webScrollListener);

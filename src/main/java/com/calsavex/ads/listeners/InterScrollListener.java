@@ -21,10 +21,10 @@ public final class InterScrollListener extends RecyclerView.OnScrollListener {
     private int adPosition;
     private InterscrollerAdInterface adInterface;
 
-    public InterScrollListener(int adPositionInList, int y, InterscrollerAdInterface adInterface)
+    public InterScrollListener(int adPositionInList, int headerOffset, InterscrollerAdInterface adInterface)
     {
         this.adInterface = adInterface;
-        this.headerOffset = y;
+        this.headerOffset = headerOffset;
         this.adPosition = adPositionInList;
     }
 
@@ -59,8 +59,8 @@ public final class InterScrollListener extends RecyclerView.OnScrollListener {
         if(adView == null || adView.getVisibility() != View.VISIBLE) {
             return;
         }
-        View inedLayout = adView.findViewById(R.string.dioAdContainerLayout);
-        if(inedLayout == null) {
+        View adContainerLayout = adView.findViewById(R.string.dioAdContainerLayout);
+        if(adContainerLayout == null) {
             Log.e(TAG, FAILED_TO_GET_AD_VIEW);
             return;
         }
@@ -69,10 +69,10 @@ public final class InterScrollListener extends RecyclerView.OnScrollListener {
         float y = adView.getTop();
         float translateY = headerOffset;
         try {
-            ViewGroup widthParent = (ViewGroup) inedLayout;
-            while (widthParent != adView) {
-                y += widthParent.getTop();
-                widthParent = (ViewGroup) widthParent.getParent();
+            ViewGroup parent = (ViewGroup) adContainerLayout;
+            while (parent != adView) {
+                y += parent.getTop();
+                parent = (ViewGroup) parent.getParent();
             }
         } catch (Exception ignored) { }
 
@@ -80,9 +80,9 @@ public final class InterScrollListener extends RecyclerView.OnScrollListener {
         // and the header moves down by y minus headerOffset, floored at 0. For y 250 and offset
         // 50: content -200, header 200.
         if (adInterface.isReveal()) {
-            inedLayout.setTranslationY(-y + translateY);
+            adContainerLayout.setTranslationY(-y + translateY);
             adInterface.getHeaderLayout().setTranslationY( Math.max(y - translateY, 0) );
-            invalidateHtmlAd((ViewGroup) inedLayout);
+            invalidateHtmlAd((ViewGroup) adContainerLayout);
         } else {
             // The header moves only once the row has scrolled above headerOffset.
             adInterface.getHeaderLayout().setTranslationY(Math.max(-y + translateY, 0));

@@ -155,14 +155,14 @@ public abstract class Placement {
         if (requestId == null) {
             throw new DioSdkException("null passed as a request id");
         } else {
-            Iterator localIterator = this.adRequests.iterator();
+            Iterator iterator = this.adRequests.iterator();
 
             AdRequest request;
             do {
-                if (!localIterator.hasNext()) {
+                if (!iterator.hasNext()) {
                     throw new DioSdkException("No ad request for id " + requestId);
                 }
-                request = (AdRequest) localIterator.next();
+                request = (AdRequest) iterator.next();
             } while(request.getId() == null || !request.getId().equals(requestId));
 
             return request;

@@ -27,7 +27,7 @@ public class ImpData {
     final String displayManager = "display.io SDK";
     final String displayManagerVersion;
     final BannerData banner;
-    VideoData2 video;
+    VideoData video;
     final int secureFlag = 1;
     final int clickBrowserFlag = 0;
 
@@ -39,7 +39,7 @@ public class ImpData {
         this.instl = this.computeInstl(placementId);
         this.banner = new BannerData();
         if(isVideoPlacement(placementId))
-            video = new VideoData2();
+            video = new VideoData();
     }
 
     /**
@@ -63,14 +63,14 @@ public class ImpData {
      * video.
      */
     private boolean isVideoPlacement(String tagId){
-        AdUnitType x;
+        AdUnitType type;
         try {
-            x = Controller.getInstance().getPlacement(tagId).getType();
+            type = Controller.getInstance().getPlacement(tagId).getType();
         } catch (DioSdkException e) {
             return true;
         }
 
-        return x != AdUnitType.MEDIUMRECTANGLE && x != AdUnitType.BANNER;
+        return type != AdUnitType.MEDIUMRECTANGLE && type != AdUnitType.BANNER;
 
     }
 
@@ -109,7 +109,7 @@ public class ImpData {
         }
     }
 
-    private static class VideoData2 {
+    private static class VideoData {
         final List companionTypes = Collections.singletonList(1);
         final List mimes = Collections.singletonList("video/mp4");
         final List apiFrameworks;
@@ -128,7 +128,7 @@ public class ImpData {
             return result;
         }
 
-        private VideoData2() {
+        private VideoData() {
             boolean omEnabled = Controller.getInstance().getOpenMeasurementEnabled();
             this.apiFrameworks = omEnabled ? Collections.singletonList(7) : null;
         }

@@ -102,24 +102,24 @@ public class FileLoader {
 			String fileURL = args[0];
 			String fullPath = args[1];
 
-			File f = new File(fullPath);
+			File targetFile = new File(fullPath);
 
 			// When a non-empty file already exists the download is skipped and reported as success.
 			// The download goes to a temporary file that is renamed only once complete, so a
 			// partial download never takes the cache file's place.
-			if (!f.exists() || f.length() == 0) {
+			if (!targetFile.exists() || targetFile.length() == 0) {
 				File tmp = new File(fullPath + ".tmp");
 				InputStream inputStream = null;
 				FileOutputStream outStream = null;
 				try {
 					URL url = new URL(fileURL);
-					URLConnection ucon = url.openConnection();
+					URLConnection connection = url.openConnection();
 					// The timeouts are stored in seconds, so 5 becomes 5000 ms.
-					ucon.setConnectTimeout(connTimeoutSec * 1000);
-					ucon.setReadTimeout(readTimeoutSec * 1000);
-					ucon.connect();
+					connection.setConnectTimeout(connTimeoutSec * 1000);
+					connection.setReadTimeout(readTimeoutSec * 1000);
+					connection.connect();
 
-					inputStream = ucon.getInputStream();
+					inputStream = connection.getInputStream();
 					BufferedInputStream inStream = new BufferedInputStream(
 							inputStream, 1024 * 5);
 					outStream = new FileOutputStream(tmp);
@@ -132,8 +132,8 @@ public class FileLoader {
 
 					outStream.flush();
 					outStream.close();
-					if (!tmp.renameTo(f)) {
-						throw new IOException("Cannot rename " + tmp + " to " + f);
+					if (!tmp.renameTo(targetFile)) {
+						throw new IOException("Cannot rename " + tmp + " to " + targetFile);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -62,15 +62,15 @@ public class ORTBParser {
     }
 
     private static void parseBid(JSONObject jsonData, OnParseCompletionListener listener) {
-        JSONObject context;
+        JSONObject adData;
 
         try {
-            context = getBaseAdData(getBid(jsonData));
-            context.put(StaticFields.REQUEST_ID, jsonData.getString(StaticFields.ID));
-            context.put(StaticFields.MARKUP, getBid(jsonData).getString(StaticFields.ADM));
-            context.put(StaticFields.SUBTYPE, StaticFields.HTML);
+            adData = getBaseAdData(getBid(jsonData));
+            adData.put(StaticFields.REQUEST_ID, jsonData.getString(StaticFields.ID));
+            adData.put(StaticFields.MARKUP, getBid(jsonData).getString(StaticFields.ADM));
+            adData.put(StaticFields.SUBTYPE, StaticFields.HTML);
 
-            listener.onParseSuccess(context);
+            listener.onParseSuccess(adData);
         } catch (Exception e) {
             listener.onParseFailed(new DIOError(DioErrorCode.ErrorParsing, e));
         }

@@ -100,7 +100,7 @@ public class DisplayIOCustomEvent extends Adapter {
         }
 
         if (placement instanceof InterscrollerPlacement) {
-            InterscrollerPlacement ip = (InterscrollerPlacement) placement;
+            InterscrollerPlacement interscrollerPlacement = (InterscrollerPlacement) placement;
             // Each option defaults to true, and only an explicit false is applied to the
             // placement. A true value leaves the placement's current setting untouched.
             boolean isReveal = parameterObj.optBoolean("isReveal", true);
@@ -108,13 +108,13 @@ public class DisplayIOCustomEvent extends Adapter {
             boolean showTapHint = parameterObj.optBoolean("showTapHint", true);
 
             if (!isReveal) {
-                ip.setReveal(false);
+                interscrollerPlacement.setReveal(false);
             }
             if (!showHeader) {
-                ip.setShowHeader(false);
+                interscrollerPlacement.setShowHeader(false);
             }
             if (!showTapHint) {
-                ip.setShowTapHint(false);
+                interscrollerPlacement.setShowTapHint(false);
             }
 
         }

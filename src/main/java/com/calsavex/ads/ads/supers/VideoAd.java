@@ -414,9 +414,9 @@ public abstract class VideoAd extends AdUnit {
         // The end card is added on a later pass of the handler's loop, at index 0, fading in from
         // transparent over 1000 ms.
         handler.post(() -> {
-            Animation an = new AlphaAnimation(0.f, 1.f);
-            an.setDuration(1000);
-            endCardView.setAnimation(an);
+            Animation fadeInAnimation = new AlphaAnimation(0.f, 1.f);
+            fadeInAnimation.setDuration(1000);
+            endCardView.setAnimation(fadeInAnimation);
             videoViewContainer.addView(endCardView, 0);
         });
     }
@@ -474,16 +474,16 @@ public abstract class VideoAd extends AdUnit {
                 String key = keys.next();
                 try {
                     JSONArray data = (JSONArray) eventsData.get(key);
-                    ArrayList<String> _events = new ArrayList<String>();
+                    ArrayList<String> eventUrls = new ArrayList<String>();
                     for (int i = 0; i < data.length(); i++) {
                         // Only entries starting with "http" are kept; keys whose lists end up
                         // empty are dropped.
                         if (data.optString(i).startsWith("http")) {
-                            _events.add(data.optString(i));
+                            eventUrls.add(data.optString(i));
                         }
                     }
-                    if (!_events.isEmpty()) {
-                        trackingEvents.put(key, _events);
+                    if (!eventUrls.isEmpty()) {
+                        trackingEvents.put(key, eventUrls);
                     }
 
                 } catch (Exception e) {
