@@ -488,7 +488,7 @@ public class Headline {
             // For a 2340 px screen and the default 480 height this is 2340/480*100 = 487.5,
             // rounded to 488. getHeight never returns 0, so the division is always by a positive
             // number.
-            int scale = (int) Math.round(new Double(deviceMaxHeight).doubleValue() / new Double(this.getHeight()).doubleValue() * 100);
+            int scale = (int) Math.round((double) deviceMaxHeight / this.getHeight() * 100);
             if (scale >= 0) {
                 webView.setInitialScale(scale);
             }
@@ -602,13 +602,13 @@ public class Headline {
         // Advertiser names are written only when the placement allows it and the name is
         // non-empty. Only the infeed label is made visible here.
         if (showAdvertiser && !advertiserName.isEmpty()) {
-            TextView infeedAdvertiserText = (TextView) coverLayout.findViewById(R.id.advertiser_infeed_text);
+            TextView infeedAdvertiserText = coverLayout.findViewById(R.id.advertiser_infeed_text);
             infeedAdvertiserText.setText(advertiserName);
             infeedAdvertiserText.setVisibility(View.VISIBLE);
             if (placement.getAdvertiserNameInfeedColor() != null)
                 infeedAdvertiserText.setTextColor(placement.getAdvertiserNameInfeedColor().intValue());
 
-            TextView headlineAdvertiserText = (TextView) coverLayout.findViewById(R.id.advertiser_headline_text);
+            TextView headlineAdvertiserText = coverLayout.findViewById(R.id.advertiser_headline_text);
             headlineAdvertiserText.setText(advertiserName);
             if (placement.getAdvertiserNameHeadlineColor() != null)
                 headlineAdvertiserText.setTextColor(placement.getAdvertiserNameHeadlineColor().intValue());
@@ -617,7 +617,7 @@ public class Headline {
 
         // Setup Infeed button
 
-        TextView infeedClickBtnText = (TextView) coverLayout.findViewById(R.id.button_infeed_text);
+        TextView infeedClickBtnText = coverLayout.findViewById(R.id.button_infeed_text);
         if (placement.getButtonTextInfeedColor() != null)
             infeedClickBtnText.setTextColor(placement.getButtonTextInfeedColor().intValue());
 
@@ -642,7 +642,7 @@ public class Headline {
 
         // Setup Headline button
 
-        TextView headlineClickBtnText = (TextView) coverLayout.findViewById(R.id.button_headline_text);
+        TextView headlineClickBtnText = coverLayout.findViewById(R.id.button_headline_text);
         if (placement.getButtonTextHeadlineColor() != null)
             headlineClickBtnText.setTextColor(placement.getButtonTextHeadlineColor().intValue());
 

@@ -38,10 +38,10 @@ public class Infeed {
     static AdUnit createAdUnit(JSONObject data) {
         switch (data.optString("subtype")){
             case "html":
-                return (AdUnit) (new InfeedHtml(data));
+                return new InfeedHtml(data);
 
             case "video":
-                return(AdUnit) (new InfeedVideo(data));
+                return new InfeedVideo(data);
         }
 
         return null;

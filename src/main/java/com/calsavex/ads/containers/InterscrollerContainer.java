@@ -121,9 +121,9 @@ public class InterscrollerContainer extends InlineContainer {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    public void setInterscrollerHeight(int tmpInterscrollerHeight) {
+    public void setInterscrollerHeight(int interscrollerHeight) {
 
-        interscrollerHeight = tmpInterscrollerHeight;
+        this.interscrollerHeight = interscrollerHeight;
 
     }
 
@@ -239,9 +239,8 @@ public class InterscrollerContainer extends InlineContainer {
             return;
         }
 
-        ViewGroup finalToConfig = itemView;
         webView.getViewTreeObserver().removeOnScrollChangedListener(webScrollListener);
-        webScrollListener = new InterScrollWebViewListener(finalToConfig, interscrollerOffset, adInterface);
+        webScrollListener = new InterScrollWebViewListener(itemView, interscrollerOffset, adInterface);
         webView.getViewTreeObserver().addOnScrollChangedListener(webScrollListener);
         webView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override

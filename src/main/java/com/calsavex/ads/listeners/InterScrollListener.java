@@ -67,7 +67,6 @@ public final class InterScrollListener extends RecyclerView.OnScrollListener {
         // Sums the tops from the container up to the row, giving the container's offset in the
         // list. If a cast fails, the partial sum is kept.
         float y = adView.getTop();
-        float translateY = headerOffset;
         try {
             ViewGroup parent = (ViewGroup) adContainerLayout;
             while (parent != adView) {
@@ -80,12 +79,12 @@ public final class InterScrollListener extends RecyclerView.OnScrollListener {
         // and the header moves down by y minus headerOffset, floored at 0. For y 250 and offset
         // 50: content -200, header 200.
         if (adInterface.isReveal()) {
-            adContainerLayout.setTranslationY(-y + translateY);
-            adInterface.getHeaderLayout().setTranslationY( Math.max(y - translateY, 0) );
+            adContainerLayout.setTranslationY(-y + headerOffset);
+            adInterface.getHeaderLayout().setTranslationY( Math.max(y - headerOffset, 0) );
             invalidateHtmlAd((ViewGroup) adContainerLayout);
         } else {
             // The header moves only once the row has scrolled above headerOffset.
-            adInterface.getHeaderLayout().setTranslationY(Math.max(-y + translateY, 0));
+            adInterface.getHeaderLayout().setTranslationY(Math.max(-y + headerOffset, 0));
         }
     }
 }

@@ -181,10 +181,8 @@ public class AdRequest {
         controller.getServiceClient().requestAd(body, new ServiceResponseListener() {
             @Override
             public void onError(DIOError error) {
-                AdRequest self = AdRequest.this;
-
-                if (self.adRequestListener != null) {
-                    self.adRequestListener.onNoAds(error);
+                if (adRequestListener != null) {
+                    adRequestListener.onNoAds(error);
                     Controller.getInstance().logMessage(" No ads. ", Log.DEBUG, TAG);
                 }
             }
@@ -195,10 +193,8 @@ public class AdRequest {
                 ORTBParser.parse(response.toString(), new OnParseCompletionListener() {
                     @Override
                     public void onParseFailed(DIOError error) {
-                        AdRequest self = AdRequest.this;
-
-                        if (self.adRequestListener != null) {
-                            self.adRequestListener.onNoAds(error);
+                        if (adRequestListener != null) {
+                            adRequestListener.onNoAds(error);
                         }
                         Controller.getInstance().logMessage(" Error parse data. ", Log.DEBUG, TAG);
                     }

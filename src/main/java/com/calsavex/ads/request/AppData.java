@@ -1,7 +1,6 @@
 package com.calsavex.ads.request;
 
 import com.calsavex.ads.Controller;
-import com.calsavex.ads.device.DeviceDescriptor;
 
 import java.util.ArrayList;
 
@@ -29,11 +28,10 @@ public class AppData {
 
     public AppData(){
         Controller controller = Controller.getInstance();
-        DeviceDescriptor dd = controller.deviceDescriptor;
 
         this.packageName = controller.getContext().getPackageName();
         this.appId = controller.getAppId();
-        this.appName = dd.appName;
+        this.appName = controller.deviceDescriptor.appName;
 
         // publisher and content are never null after construction, so body() calls their body()
         // without a check. fromJson replaces them only when a parsed object is present.

@@ -35,11 +35,9 @@ public class SafeWebView extends WebView {
     }
 
     public static boolean isWebViewPackageExisted(Context context) {
-        List<ApplicationInfo> packages;
-        PackageManager pm;
-        pm = context.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         // 8192 also lists packages that were uninstalled but kept their data
-        packages = pm.getInstalledApplications(8192);
+        List<ApplicationInfo> packages = pm.getInstalledApplications(8192);
         for (ApplicationInfo packageInfo : packages) {
             // Package name match ignores case.
             if (packageInfo.packageName.equalsIgnoreCase("com.google.android.webview")) return true;

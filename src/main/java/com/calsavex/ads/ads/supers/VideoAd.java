@@ -313,8 +313,6 @@ public abstract class VideoAd extends AdUnit {
         // The same clickTracking list object is stored under "click", so later changes to it show
         // in both places. These puts replace any "click" or "impressionEvent" entry read from the
         // ad JSON.
-        HashMap<String, ArrayList<String>> trackingEvents = this.trackingEvents;
-
         if (clickTracking != null) {
             clickTracking.add(dioClickTrackingBeacon());
             trackingEvents.put("click", clickTracking);
