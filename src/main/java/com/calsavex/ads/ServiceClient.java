@@ -35,7 +35,7 @@ public class ServiceClient
      */
     private final OkHttpClient httpClient = new OkHttpClient();
 
-    void requestInit(final ServiceResponseListener adListener) {
+    void requestInit(final ServiceResponseListener listener) {
         String requestBody = new InitRequest().body().toString();
         Controller.getInstance().logMessage("REQUEST: " + System.getProperty("line.separator") + requestBody, Log.DEBUG, "DIO_SDK");
 
@@ -51,7 +51,7 @@ public class ServiceClient
             try (Response response = httpClient.newCall(request).execute()) {
                 ResponseBody responseBodyContent = response.body();
                 if (null == responseBodyContent) {
-                    getMainHandler().post(() -> adListener.onError(new DIOError(DioErrorCode.ErrorMisc,
+                    getMainHandler().post(() -> listener.onError(new DIOError(DioErrorCode.ErrorMisc,
                             new Error("Init Failed"))));
                     return;
                 }
@@ -59,7 +59,7 @@ public class ServiceClient
                 // string() consumes the body, so it can be read only once.
                 String responseString = responseBodyContent.string();
                 if (responseString.isEmpty()) {
-                    getMainHandler().post(() -> adListener.onError(new DIOError(DioErrorCode.ErrorMisc,
+                    getMainHandler().post(() -> listener.onError(new DIOError(DioErrorCode.ErrorMisc,
                             new Error("Init Failed"))));
                     return;
                 }
@@ -68,13 +68,13 @@ public class ServiceClient
 
                 Controller.getInstance().logMessage("INIT RESPONSE : " + System.getProperty("line.separator") + adResponse.toString(4), Log.DEBUG, "DIO_SDK");
 
-                getMainHandler().post(() ->adListener.onSuccessResponse(adResponse));
+                getMainHandler().post(() ->listener.onSuccessResponse(adResponse));
             } catch (Exception e) {
                 e.printStackTrace();
 
                 // Any failure here, whether network, I/O or malformed JSON, is reported as
                 // ErrorParsing. requestAd reports the same failures as ErrorMisc.
-                getMainHandler().post(() ->adListener.onError(new DIOError(DioErrorCode.ErrorParsing, e)));
+                getMainHandler().post(() ->listener.onError(new DIOError(DioErrorCode.ErrorParsing, e)));
             }
         }).start();
     }

@@ -117,12 +117,9 @@ public class ConsentIManager {
      * differs only in ts is ignored and keeps the earlier timestamp.
      */
     public void set(ConsentState state, ConsentState gdpr, String wordingChanged, long ts) {
-        ConsentState stateBackup = this.state;
-        String wordingBackup = this.wording;
-
         // Wording is compared with equals, so different string instances with the same text count
         // as no change.
-        if (!(stateBackup == state && wordingBackup.equals(wordingChanged) && this.gdpr == gdpr)) {
+        if (!(this.state == state && this.wording.equals(wordingChanged) && this.gdpr == gdpr)) {
             this.changed = true;
 
             this.state = state;
@@ -145,9 +142,9 @@ public class ConsentIManager {
      * Keeps the current consent state and maps true to YES and false to NO. It always passes empty
      * wording, so a non-empty stored wording makes even an unchanged gdpr value count as a change.
      */
-    public void setGDPR(boolean state) {
-        ConsentState stateBackup = state ? ConsentState.YES : ConsentState.NO;
-        set(this.state, stateBackup, "", new Date().getTime());
+    public void setGDPR(boolean gdprApplies) {
+        ConsentState gdprState = gdprApplies ? ConsentState.YES : ConsentState.NO;
+        set(this.state, gdprState, "", new Date().getTime());
     }
 
     /**

@@ -67,8 +67,8 @@ public class MediumRectangleContainer extends InlineContainer {
 
         try {
             loadAdUnit(placement.getAdRequestById(adRequestId).getAd());
-        } catch (Exception dioSdkException) {
-            dioSdkException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return;
         }
 

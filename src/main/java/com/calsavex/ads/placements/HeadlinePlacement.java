@@ -184,11 +184,8 @@ public class HeadlinePlacement extends Placement implements InlinePlacementInter
         this.showAdvertiser = showAdvertiser;
     }
 
-    /**
-     * The parameter name differs from the field, but it still sets swipeOffLineColor.
-     */
-    public void setSwipeOffLineColor(int swipeOfLineColor) {
-        this.swipeOffLineColor = swipeOfLineColor;
+    public void setSwipeOffLineColor(int swipeOffLineColor) {
+        this.swipeOffLineColor = swipeOffLineColor;
     }
 
     public void setTitleHeadlineColor(int titleHeadlineColor) {

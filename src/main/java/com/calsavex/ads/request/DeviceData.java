@@ -174,10 +174,10 @@ public class DeviceData {
         DeviceDescriptor dd = controller.deviceDescriptor;
         GeoData geoData = new GeoData(dd.deviceLatitude, dd.deviceLongitude);
 
-        Geocoder gcd = new Geocoder(controller.getContext(), Locale.getDefault());
+        Geocoder geocoder = new Geocoder(controller.getContext(), Locale.getDefault());
         List<Address> addresses = null;
         try {
-            addresses = gcd.getFromLocation(dd.deviceLatitude, dd.deviceLongitude, 1);
+            addresses = geocoder.getFromLocation(dd.deviceLatitude, dd.deviceLongitude, 1);
             if (addresses != null && !addresses.isEmpty()){
                 Address address = addresses.get(0);
 

@@ -29,7 +29,7 @@ public final class Utils {
 
 	static public String getStringFromStream(InputStream stream,
 			Charset charset) {
-		String s = "";
+		String line = "";
 		StringBuilder builder = new StringBuilder();
 
 		BufferedReader bufferedReader = new BufferedReader(
@@ -38,8 +38,8 @@ public final class Utils {
 		try {
 			// readLine strips line terminators, so lines are joined with no separator: "a\nb"
 			// becomes "ab".
-			while ((s = bufferedReader.readLine()) != null) {
-				builder.append(s);
+			while ((line = bufferedReader.readLine()) != null) {
+				builder.append(line);
 			}
 
 		} catch (IOException e) {
