@@ -17,7 +17,7 @@ public interface SearchEngine
 {
     void setContext(Context context);
     int getTips(int flags);
-    Map<ResultSource, List<ResultItem>> process(String query, boolean launching, int limit);
+    Map<ResultSource, List<ResultItem>> process(String query, boolean ghostOnly, int tips);
     Intent intentOf(ResultItem item);
     String getIconUri(Context context);
     void destroy();

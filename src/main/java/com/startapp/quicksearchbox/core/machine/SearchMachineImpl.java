@@ -137,9 +137,9 @@ public class SearchMachineImpl implements SearchMachine {
         }
     }
 
-    private void performProcess(final SearchEngine e, final String query, final boolean ghostOnly, final int estimateTipsCapture) {
+    private void performProcess(final SearchEngine e, final String query, final boolean ghostOnly, final int estimatedTips) {
         try {
-            final Map<ResultSource, List<ResultItem>> results = e.process(query, ghostOnly, estimateTipsCapture);
+            final Map<ResultSource, List<ResultItem>> results = e.process(query, ghostOnly, estimatedTips);
             // Null or empty results post nothing; events reach Bus subscribers on the Handler's
             // thread.
             if (results != null && results.size() > 0) {

@@ -49,7 +49,7 @@ public class CalendarSearchEngine implements SearchEngine{
 
     @Override
     public void destroy() {
-        // This also saves sources created during process(), so the next initial search lists
+        // This also saves sources created during process(), so the next ghost-only run lists
         // calendars found in earlier sessions.
         ResultSource.saveSparseArray( getPrefs(), sources );
     }
@@ -67,10 +67,10 @@ public class CalendarSearchEngine implements SearchEngine{
     }
 
     @Override
-    public Map<ResultSource, List<ResultItem>> process(String query, boolean initialSearch, int tips){
-        // An initial search runs no query. It returns every known source with one shared immutable
+    public Map<ResultSource, List<ResultItem>> process(String query, boolean ghostOnly, int tips){
+        // A ghost-only run queries nothing. It returns every known source with one shared immutable
         // empty list, so callers must not add to those lists.
-        if( initialSearch ){
+        if( ghostOnly ){
             Map<ResultSource,List<ResultItem>> resultMap = new HashMap<ResultSource,List<ResultItem>>();
             List<ResultItem> emptyList = Collections.emptyList();
             int sourcesSize = sources.size();
@@ -110,7 +110,7 @@ public class CalendarSearchEngine implements SearchEngine{
                 Map<ResultSource,List<ResultItem>> resultMap = new HashMap<ResultSource,List<ResultItem>>();
                 String defaultCalendarIconUri = getIconUri(context);
                 int sourcesSize = sources.size();
-                // Fresh mutable lists are used here, unlike the initial search, because hits are
+                // Fresh mutable lists are used here, unlike a ghost-only run, because hits are
                 // appended to them below.
                 for(int i=0;i<sourcesSize;i++){//be used for "no result in that source"
                     resultMap.put(sources.valueAt(i), new ArrayList<ResultItem>());

@@ -39,15 +39,15 @@ public abstract class CompositeSearchEngine<E1 extends SearchEngine,E2 extends S
     }
 
     @Override
-    public Map<ResultSource, List<ResultItem>> process(String query, boolean initialSearch, int tips){
-        // Both inner engines always run, even on an initial search, so any side effects they have
+    public Map<ResultSource, List<ResultItem>> process(String query, boolean ghostOnly, int tips){
+        // Both inner engines always run, even when ghost-only, so any side effects they have
         // still happen. All their items collapse into the single source given by
         // getResultSource().
         Map<ResultSource,List<ResultItem>> resultMap = new HashMap<ResultSource,List<ResultItem>>();
-        Map<ResultSource,List<ResultItem>> result1 = engine1.process(query, initialSearch, tips);
-        Map<ResultSource,List<ResultItem>> result2 = engine2.process(query, initialSearch, tips);
+        Map<ResultSource,List<ResultItem>> result1 = engine1.process(query, ghostOnly, tips);
+        Map<ResultSource,List<ResultItem>> result2 = engine2.process(query, ghostOnly, tips);
         ResultSource compositeSource = getResultSource();
-        if( initialSearch ){
+        if( ghostOnly ){
             resultMap.put( compositeSource, Collections.<ResultItem>emptyList() );
         }else{
             List<ResultItem> resultList = new ArrayList<ResultItem>();

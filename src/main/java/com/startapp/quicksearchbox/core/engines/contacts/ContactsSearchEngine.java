@@ -149,8 +149,8 @@ public class ContactsSearchEngine implements SearchEngine {
     }
 
     @Override
-    public Map<ResultSource, List<ResultItem>> process(String query, boolean initialSearch, int tips){
-        if( initialSearch ){
+    public Map<ResultSource, List<ResultItem>> process(String query, boolean ghostOnly, int tips){
+        if( ghostOnly ){
             Map<ResultSource,List<ResultItem>> resultMap = new HashMap<ResultSource,List<ResultItem>>();
             List<ResultItem> emptyList = Collections.emptyList();
             for( ResultSource source : sources.values() ){

@@ -58,8 +58,8 @@ public class LocalAppsEngine implements SearchEngine {
     }
 
     @Override
-    public Map<ResultSource, List<ResultItem>> process(String query, boolean isEmptyQuery, int maxResultsHint) {
-        if (isEmptyQuery) {
+    public Map<ResultSource, List<ResultItem>> process(String query, boolean ghostOnly, int tips) {
+        if (ghostOnly) {
             List<ResultItem> resultItems = Collections.emptyList();
             return Collections.singletonMap(getResultSource(), resultItems);
         }
@@ -107,8 +107,8 @@ public class LocalAppsEngine implements SearchEngine {
         return intent;
     }
 
-    @Override public int getTips(int flagKeepNavDriectionHint) {
-        // Returns the flag unchanged.
-        return flagKeepNavDriectionHint;
+    @Override public int getTips(int tips) {
+        // Returns the tips unchanged.
+        return tips;
     }
 }

@@ -78,9 +78,9 @@ public class MediaSearchEngine implements SearchEngine {
     }
 
     @Override
-    public Map<ResultSource, List<ResultItem>> process(String query, boolean isEmpty, int maxResults) {
-        if (isEmpty) {
-            // Empty query: every known category is returned with one shared empty list.
+    public Map<ResultSource, List<ResultItem>> process(String query, boolean ghostOnly, int tips) {
+        if (ghostOnly) {
+            // Ghost-only: every known category is returned with one shared empty list.
             final Map<ResultSource, List<ResultItem>> map = new HashMap<>();
             final List<ResultItem> items = Collections.emptyList();
             for (ResultSource source : sources.values()) {
@@ -254,8 +254,8 @@ public class MediaSearchEngine implements SearchEngine {
         return intent;
     }
 
-    @Override public int getTips(int flagKeepNavDriectionHint) {
-        return flagKeepNavDriectionHint;
+    @Override public int getTips(int tips) {
+        return tips;
     }
 
 }

@@ -32,8 +32,8 @@ public class SearchableAppsEngine extends DefaultSearchEngine {
     }
 
     @Override
-    public Map<ResultSource, List<ResultItem>> process(String query, boolean isEmptyQuery, int maxResultsHint) {
-        if (isEmptyQuery || query.isEmpty()) {
+    public Map<ResultSource, List<ResultItem>> process(String query, boolean ghostOnly, int tips) {
+        if (ghostOnly || query.isEmpty()) {
             List<ResultItem> resultItems = Collections.emptyList();
             return Collections.singletonMap(getResultSource(), resultItems);
         }

@@ -65,11 +65,11 @@ public class SmsSearchEngine implements SearchEngine {
     }
 
     @Override
-    public Map<ResultSource, List<ResultItem>> process(String query, boolean isFallback, int maxItems) {
+    public Map<ResultSource, List<ResultItem>> process(String query, boolean ghostOnly, int tips) {
 
-        // A fallback pass never queries the provider. It maps every source seen so far to one
+        // A ghost-only run never queries the provider. It maps every source seen so far to one
         // shared immutable empty list, so those sources still show up, but with no items.
-        if (isFallback) {
+        if (ghostOnly) {
             Map<ResultSource, List<ResultItem>> resultMap = new HashMap<>();
             List<ResultItem> emptyList = Collections.emptyList();
             for (int i = 0, arraySize = sources.size(); i < arraySize; i++) {
@@ -88,7 +88,7 @@ public class SmsSearchEngine implements SearchEngine {
                     asArrayOf(Sms.ADDRESS, Sms.TYPE, Sms.BODY, Sms.PERSON),
                     Sms.SUBJECT + " LIKE ? OR " + Sms.BODY + " LIKE ?",
                     asArrayOf(mask, mask), Sms.DEFAULT_SORT_ORDER);
-            // With no cursor the result is null, not an empty map, unlike the fallback path.
+            // With no cursor the result is null, not an empty map, unlike the ghost-only path.
             if (cursor == null) return null;
 
             int addressIndex = cursor.getColumnIndex(Sms.ADDRESS);

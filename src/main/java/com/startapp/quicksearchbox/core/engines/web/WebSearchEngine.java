@@ -61,11 +61,11 @@ public abstract class WebSearchEngine implements SearchEngine, ProgressIndicator
 
 
     @Override
-    public Map<ResultSource, List<ResultItem>> process(String query, boolean isFallback, int maxItems) {
+    public Map<ResultSource, List<ResultItem>> process(String query, boolean ghostOnly, int tips) {
 
         // Queries shorter than getMinQueryLength(), e.g. "a" with the default of 2, skip the
         // network. A null query throws here.
-        if (isFallback || ((query.length() < getMinQueryLength()))) {
+        if (ghostOnly || ((query.length() < getMinQueryLength()))) {
             List<ResultItem> emptyList = Collections.emptyList();
             return Collections.singletonMap(getResultSource(), emptyList);
         }
