@@ -337,7 +337,7 @@ public class SearchActivity extends QsActivity implements QueryFragment.Client, 
 
             case RC_RESULT:
                 // result code 1 reports a bad ad campaign
-                if (resultCode == 1) {
+                if (resultCode == RESULT_FIRST_USER) {
                     analytics.selectContent("bad_ad_campaign");
                 }
                 break;

@@ -145,13 +145,13 @@ public abstract class WebSearchEngine implements SearchEngine, ProgressIndicator
         Intent intent;
         intent = new Intent(context, SmartRedirectActivity.class);
         intent.setData(Uri.parse(dataUri));
-        intent.putExtra("error.string.id", R.string.item_couldnt_be_opened);
+        intent.putExtra(SmartRedirectActivity.EXTRA_ERROR_STRING_ID, R.string.item_couldnt_be_opened);
         if (packageName != null) {
-            intent.putExtra("package.name", packageName);
+            intent.putExtra(SmartRedirectActivity.EXTRA_PACKAGE_NAME, packageName);
         }
         // A layout id of 0 means no progress indicator, so the extra is left out.
         if (progressIndicatorLayoutId != 0) {
-            intent.putExtra("layout.id", progressIndicatorLayoutId);
+            intent.putExtra(SmartRedirectActivity.EXTRA_LAYOUT_ID, progressIndicatorLayoutId);
         }
         return intent;
     }
