@@ -155,12 +155,12 @@ public class SmartRedirectService extends Service {
 
     void parseResults(String url) {
         if (processing != null) {
-            String finalUrl = processing.first;
+            String requestedUrl = processing.first;
             int startId = processing.second;
             // Cleared before reporting so process() can start the next command.
             processing = null;
 
-            reportResult(finalUrl, url);
+            reportResult(requestedUrl, url);
 
             // stopSelfResult stops the service only when startId is the latest start. Otherwise
             // newer commands exist, so the next queued one is loaded.
