@@ -91,22 +91,22 @@ public class MediaSearchEngine implements SearchEngine {
             String iconUri = getIconUri(context);
             // The pattern is passed as a selection argument, not spliced into the SQL. A % or _
             // inside the query still acts as a LIKE wildcard.
-            final String name = '%' + query + '%';
+            final String likePattern = '%' + query + '%';
             Cursor cursor = null;
             try {
                 // images, videos, audio
                 Uri[] urls = new Uri[] {MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI};
                 Cursor[] cursors = new Cursor[urls.length];
 
-                // One cursor per collection, each sorted by display name; k always equals i.
+                // One cursor per collection, each sorted by display name.
                 // MergeCursor concatenates them, so rows come as images, then videos, then audio,
                 // each sorted within its group.
-                for (int i = 0, k = 0, n = cursors.length; i < n; ++i)
-                    cursors[k++] = context.getContentResolver().query(
+                for (int i = 0, n = cursors.length; i < n; ++i)
+                    cursors[i] = context.getContentResolver().query(
                             urls[i],
-                            ObjectUtils.asArrayOf(new String[]{"_id", MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA}),
+                            ObjectUtils.asArrayOf("_id", MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA),
                             "( " + MediaStore.Files.FileColumns.MEDIA_TYPE + " != 0 ) AND ( " + MediaStore.Files.FileColumns.DISPLAY_NAME + " LIKE ? )",
-                            ObjectUtils.asArrayOf(new String[]{name}),
+                            ObjectUtils.asArrayOf(likePattern),
                             MediaStore.Files.FileColumns.DISPLAY_NAME);
 
                 cursor = new MergeCursor(cursors);
@@ -132,21 +132,21 @@ public class MediaSearchEngine implements SearchEngine {
                     // The type is kept as a string because it serves both as the key in sources
                     // and as the source id.
                     String type = cursor.getString(typeColumnIndex);
-                    String name2 = cursor.getString(nameColumnIndex);
+                    String displayName = cursor.getString(nameColumnIndex);
                     String data = cursor.getString(dataColumnIndex);
 
                     ResultSource source = getResultSource(iconUri, type);
-                    List<ResultItem> itms = map.get(source);
-                    if (itms == null) {
-                        itms = new ArrayList<>();
-                        map.put(source, itms);
+                    List<ResultItem> items = map.get(source);
+                    if (items == null) {
+                        items = new ArrayList<>();
+                        map.put(source, items);
                     }
-                    itms.add(ResultItem.builder()
+                    items.add(ResultItem.builder()
                             .setEngineId(getClass().getName())
-                            .setTitle(name2)
+                            .setTitle(displayName)
                             .setText(data)
                             .setIconUri(source.iconUri())
-                            .setData(new VariedArray(Long.valueOf(id)))
+                            .setData(new VariedArray(id))
                             .build());
                 }
                 return map;
