@@ -28,18 +28,18 @@ public class QueryWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // These flags keep the overlay out of history and recents and suppress the launch
         // animation.
-        Intent localIntent = new Intent(context, QueryWidgetActivity.class);
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        Intent intent = new Intent(context, QueryWidgetActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-        RemoteViews localRemoteViews = new RemoteViews(context.getPackageName(), R.layout.w_query);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.w_query);
 
         // Request code 0 and the same intent mean every widget instance shares one PendingIntent.
-        localRemoteViews.setOnClickPendingIntent(R.id.clickable,
-                PendingIntent.getActivity(context, 0, localIntent, PendingIntent.FLAG_MUTABLE));
+        views.setOnClickPendingIntent(R.id.clickable,
+                PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE));
 
         // All widget ids receive the same views.
-        appWidgetManager.updateAppWidget(appWidgetIds, localRemoteViews);
+        appWidgetManager.updateAppWidget(appWidgetIds, views);
     }
 }
