@@ -86,9 +86,7 @@ public class FirstLaunchActivity extends QsActivity {
         // false, and a permission that is already granted also returns false.
         boolean showRationale = true;
         for (String permission : permissionsRequired) {
-            boolean shouldShowRequestPermissionRationale =
-                    shouldShowRequestPermissionRationale(permission);
-            showRationale &= shouldShowRequestPermissionRationale;
+            showRationale &= shouldShowRequestPermissionRationale(permission);
         }
         // requested lives only in memory, so after the activity is recreated the first tap always
         // requests again.

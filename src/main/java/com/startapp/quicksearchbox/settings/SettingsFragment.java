@@ -50,7 +50,7 @@ public class SettingsFragment extends QsFragment {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.clear_all).setOnClickListener(this::onClearAllClick);
         view.findViewById(R.id.about).setOnClickListener(this::onAboutClicked);
-        recycler = (RecyclerView) view.findViewById(R.id.recycler);
+        recycler = view.findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(getContextSafe(), LinearLayoutManager.VERTICAL, false));
         adapter = new SourceAdapter(getContextSafe(), Qs.getSearchEngineProvider(getContextSafe()));
         recycler.setAdapter(adapter);

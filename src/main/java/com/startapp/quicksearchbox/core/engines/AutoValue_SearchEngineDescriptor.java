@@ -64,7 +64,7 @@ final class AutoValue_SearchEngineDescriptor
   {
     // Mixes the fields with 1000003 so equal descriptors hash alike. Null permissions contribute
     // 0.
-    int h = (this.clazz.hashCode() ^ 0xF4243) * 1000003 ^ this.displayNameStringId;
+    int h = (this.clazz.hashCode() ^ 1000003) * 1000003 ^ this.displayNameStringId;
     int permissionsHash = this.permissions == null ? 0 : this.permissions.hashCode();
     return h * 1000003 ^ permissionsHash;
   }
