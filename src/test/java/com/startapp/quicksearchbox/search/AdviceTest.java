@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6: while a source lacks its permission, typing shows the advice snackbar; its action opens
+ * While a source lacks its permission, typing shows the advice snackbar; its action opens
  * settings; a tap on it hides it for good.
  */
 @RunWith(RobolectricTestRunner.class)

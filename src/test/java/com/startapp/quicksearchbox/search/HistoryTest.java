@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Job 4: an empty query shows history; a tapped result opens and is recorded; a result that
+ * An empty query shows history; a tapped result opens and is recorded; a result that
  * cannot open shows a toast and leaves history.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 5: the search icon and the keyboard action search the web; Clear empties the query; a row's
+ * The search icon and the keyboard action search the web; Clear empties the query; a row's
  * edit action puts its text in the query; text shared in lands in the query.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Job 3: a typed query shows the results of every source, grouped by source in the provider's
+ * A typed query shows the results of every source, grouped by source in the provider's
  * order. Web suggestions come from a local server, the rest from Robolectric's package manager and
  * content providers.
  */

@@ -32,10 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 11: the ads the app shows, through Qs.getAdManager, the AdMob adapter and the SDK stand-in.
+ * The ads the app shows, through Qs.getAdManager, the AdMob adapter and the SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdJobsTest {
+public class AppAdsTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
