@@ -5,17 +5,17 @@ import com.startapp.android.soda.messaging.NativeMessageDetails;
 
 public abstract class BubbleEventListener {
 
-    public void onBubbleDisplayed(String contextId){};
+    public void onBubbleDisplayed(String bubbleId){};
 
-    public void onBubbleSentToBackground(String contextId){};
+    public void onBubbleSentToBackground(String bubbleId){};
 
-    public void onBubbleReturnedFromBackground(String contextId){};
+    public void onBubbleReturnedFromBackground(String bubbleId){};
 
-    public void onBubbleClosed(String contextId){};
+    public void onBubbleClosed(String bubbleId){};
 
-    public void onFailedToDisplayBubble(String contextId, SodaException e){};
+    public void onFailedToDisplayBubble(String bubbleId, SodaException e){};
 
-    public void onBubbleSentLocalMessage(String contextId, NativeMessageDetails message){};
+    public void onBubbleSentLocalMessage(String bubbleId, NativeMessageDetails message){};
 
-    public void onBubbleSentMessage(String contextId, String sodaMessageJsonString){};
+    public void onBubbleSentMessage(String bubbleId, String sodaMessageJsonString){};
 }

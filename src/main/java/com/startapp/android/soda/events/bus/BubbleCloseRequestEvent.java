@@ -2,8 +2,8 @@ package com.startapp.android.soda.events.bus;
 
 public class BubbleCloseRequestEvent extends BubbleEvent {
 
-    public BubbleCloseRequestEvent(String contextId, String bubbleProductId) {
-        super(contextId, bubbleProductId);
+    public BubbleCloseRequestEvent(String contextId, String bubbleId) {
+        super(contextId, bubbleId);
     }
 
     @Override

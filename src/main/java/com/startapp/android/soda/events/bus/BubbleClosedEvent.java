@@ -2,8 +2,8 @@ package com.startapp.android.soda.events.bus;
 
 public class BubbleClosedEvent extends BubbleEvent {
 
-    public BubbleClosedEvent(String contextId, String bubbleProductId) {
-        super(contextId, bubbleProductId);
+    public BubbleClosedEvent(String contextId, String bubbleId) {
+        super(contextId, bubbleId);
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.startapp.android.soda.events.bus;
 
 public class BubbleDisplayedEvent extends BubbleEvent {
 
-    public BubbleDisplayedEvent(String contextId, String bubbleProductId) {
-        super(contextId, bubbleProductId);
+    public BubbleDisplayedEvent(String contextId, String bubbleId) {
+        super(contextId, bubbleId);
     }
 
     @Override

@@ -8,8 +8,8 @@ public class BubbleNotDisplayedErrorEvent extends BubbleEvent {
 
     private SodaException ex;
 
-    public BubbleNotDisplayedErrorEvent(String contextId, String bubbleProductId, SodaException ex) {
-        super(contextId, bubbleProductId);
+    public BubbleNotDisplayedErrorEvent(String contextId, String bubbleId, SodaException ex) {
+        super(contextId, bubbleId);
         this.ex = ex;
     }
 

@@ -6,8 +6,8 @@ public class BubbleReceivedMessageEvent extends BubbleEvent {
 
     private String sessionId;
 
-    public BubbleReceivedMessageEvent(String contextId, String bubbleProductId, String sessionId) {
-        super(contextId, bubbleProductId);
+    public BubbleReceivedMessageEvent(String contextId, String bubbleId, String sessionId) {
+        super(contextId, bubbleId);
         this.sessionId = sessionId;
     }
 

@@ -2,8 +2,8 @@ package com.startapp.android.soda.events.bus;
 
 public class BubbleReturnedFromBackgroundEvent extends BubbleEvent {
 
-    public BubbleReturnedFromBackgroundEvent(String contextId, String bubbleProductId) {
-        super(contextId, bubbleProductId);
+    public BubbleReturnedFromBackgroundEvent(String contextId, String bubbleId) {
+        super(contextId, bubbleId);
     }
 
     @Override

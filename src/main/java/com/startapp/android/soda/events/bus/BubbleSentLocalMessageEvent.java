@@ -9,8 +9,8 @@ public class BubbleSentLocalMessageEvent extends BubbleEvent {
 
     private NativeMessageDetails message;
 
-    public BubbleSentLocalMessageEvent(String contextId, String bubbleProductId, NativeMessageDetails message) {
-        super(contextId, bubbleProductId);
+    public BubbleSentLocalMessageEvent(String contextId, String bubbleId, NativeMessageDetails message) {
+        super(contextId, bubbleId);
         this.message = message;
     }
 

@@ -6,8 +6,8 @@ public class BubbleSentMessageEvent extends BubbleEvent {
 
     private String sodaMessage;
 
-    public BubbleSentMessageEvent(String contextId, String bubbleProductId, String sodaMessage) {
-        super(contextId, bubbleProductId);
+    public BubbleSentMessageEvent(String contextId, String bubbleId, String sodaMessage) {
+        super(contextId, bubbleId);
         this.sodaMessage = sodaMessage;
     }
 

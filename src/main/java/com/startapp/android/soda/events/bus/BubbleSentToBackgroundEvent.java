@@ -2,8 +2,8 @@ package com.startapp.android.soda.events.bus;
 
 public class BubbleSentToBackgroundEvent extends BubbleEvent {
 
-    public BubbleSentToBackgroundEvent(String contextId, String bubbleProductId) {
-        super(contextId, bubbleProductId);
+    public BubbleSentToBackgroundEvent(String contextId, String bubbleId) {
+        super(contextId, bubbleId);
     }
 
     @Override
