@@ -61,7 +61,7 @@ public class BubbleJSHelper {
     private static final String KEY_CONTEXT_ID = "context";
     private static final String KEY_PAYLOAD = "payload";
     private static final String KEY_PRODUCT_ID = "productId";
-    private static final String KEY_LAST_SESION_ID = "sessionId";
+    private static final String KEY_LAST_SESSION_ID = "sessionId";
     private static final String KEY_LOCALE = "locale";
 
     private static final String PERMISSION_CURRENT_LOCATION = "CURRENT_LOCATION";
@@ -80,7 +80,7 @@ public class BubbleJSHelper {
     private static final int ERROR_CODE_USER_DOESNT_EXIST = 2;
     private static final int ERROR_CODE_TIMEOUT = 3;
     private static final int ERROR_CODE_NO_LISTENER = 4;
-    private static final int ERROR_CODE_NO_DATA_UNAVAILABLE = 5;
+    private static final int ERROR_CODE_DATA_UNAVAILABLE = 5;
     private static final int ERROR_CODE_UNSUPPORTED_API_LEVEL = 6;
 
     /**
@@ -352,7 +352,7 @@ public class BubbleJSHelper {
         } else {
             try {
                 final JSONObject sessionIdJson = new JSONObject();
-                sessionIdJson.put(KEY_LAST_SESION_ID, sessionId);
+                sessionIdJson.put(KEY_LAST_SESSION_ID, sessionId);
 
                 return buildResult(true, sessionIdJson);
             }
@@ -391,11 +391,11 @@ public class BubbleJSHelper {
 
     /**
      * JS API, sends a tracking event.
-     * @param category - The category of the tracking event.
+     * @param trackingUrl - The in-bubble tracking URL.
      * @param action - the action of the tracking event.
      */
-    public void sendTrackingMessage(final String category, final String action) {
-        DurationUtils.sendTrackingEvent(context, category, action);
+    public void sendTrackingMessage(final String trackingUrl, final String action) {
+        DurationUtils.sendTrackingEvent(context, trackingUrl, action);
     }
 
     /**
@@ -435,12 +435,12 @@ public class BubbleJSHelper {
         // Unlike the clipboard call, this requires the OPEN_EXTERNAL_BROWSER or ALL grant.
         if (checkBubblePermission(PERMISSION_OPEN_EXTERNAL_BROWSER)) {
             try {
-                Intent myIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
                 // Needed because the context need not be an Activity. Android rejects
                 // startActivity from a non-Activity context without this flag, and that exception
                 // becomes error 0 here.
-                myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(myIntent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
 
                 return buildResult(true, new JSONObject());
 
@@ -554,7 +554,7 @@ public class BubbleJSHelper {
      * @return the JSON result in DTO
      */
     private static String noDataErrorJson() {
-        return buildResult(false, buildError(ERROR_CODE_NO_DATA_UNAVAILABLE));
+        return buildResult(false, buildError(ERROR_CODE_DATA_UNAVAILABLE));
     }
 
     /**

@@ -28,9 +28,9 @@ public class BubbleJSInterface {
 
 	private BubbleJSHelper helper;
 
-	public BubbleJSInterface(Context appContext, SodaContext sodaContext, String bubbleProductId, List<String> bubbleChannels) {
+	public BubbleJSInterface(Context appContext, SodaContext sodaContext, String bubbleId, List<String> bubblePermissions) {
 
-		helper = new BubbleJSHelper(appContext, sodaContext, bubbleProductId, bubbleChannels);
+		helper = new BubbleJSHelper(appContext, sodaContext, bubbleId, bubblePermissions);
 	}
 
 	@JavascriptInterface
@@ -92,9 +92,9 @@ public class BubbleJSInterface {
 	}
 
 	@JavascriptInterface
-	public String getUserPicture(String email) {
-		Logger.log(TAG, 4, "getUserPicture: userId: " + email);
-		return helper.getUserPictureJson(email);
+	public String getUserPicture(String encodedUserId) {
+		Logger.log(TAG, 4, "getUserPicture: userId: " + encodedUserId);
+		return helper.getUserPictureJson(encodedUserId);
 	}
 
 	@JavascriptInterface
