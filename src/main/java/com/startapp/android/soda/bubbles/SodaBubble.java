@@ -2,6 +2,7 @@ package com.startapp.android.soda.bubbles;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
 
 import com.startapp.android.common.util.Logger;
 import com.startapp.android.soda.AppContextProvider;
@@ -124,11 +125,11 @@ public class SodaBubble implements Parcelable, Serializable {
             // counts as sent and never reports later.
             impressionSent = true;
             if (impressionUrl != null) {
-                Logger.log(TAG, 3, "Sending Impression for [" + id +"]");
+                Logger.log(TAG, Log.DEBUG, "Sending Impression for [" + id +"]");
                 DurationUtils.reportImpression(AppContextProvider.getContext(), impressionUrl);
             }
         } else {
-            Logger.log(TAG, 3, "Already sent impression for [" + id +"]");
+            Logger.log(TAG, Log.DEBUG, "Already sent impression for [" + id +"]");
         }
     }
 

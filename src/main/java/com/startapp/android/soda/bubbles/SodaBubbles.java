@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
+import android.util.Log;
 
 import com.startapp.android.common.util.Logger;
 import com.startapp.android.soda.AppContextProvider;
@@ -54,7 +55,7 @@ public class SodaBubbles {
                     !contextId.equals(sodaContext.getContextId())) {
                 return;
             }
-            Logger.log(TAG, 2, "New event: context = " + contextId + ", bubble = " + bubbleId + ", type = " + eventType);
+            Logger.log(TAG, Log.VERBOSE, "New event: context = " + contextId + ", bubble = " + bubbleId + ", type = " + eventType);
 
             // bubble displayed
             if (eventType.equals("soda_event_type_bubble_displayed")) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Log;
 
 import com.startapp.android.common.util.LocationUtil;
 import com.startapp.android.common.util.Logger;
@@ -144,7 +145,7 @@ public class BubbleJSHelper {
         LocationUtil.LocationListener locationListener = new LocationUtil.LocationListener() {
             @Override
             public void onLocationReceived(Location location) {
-            Logger.log(TAG, 3, "onLocationReceived: " + location);
+            Logger.log(TAG, Log.DEBUG, "onLocationReceived: " + location);
             if (location == null) {
                 activeLocationCallbacks.done(noDataErrorJson());
                 return;
@@ -162,7 +163,7 @@ public class BubbleJSHelper {
 
             @Override
             public void onFailedToReceiveLocation(final String reason) {
-                Logger.log(TAG, 3, "onFailedToReceiveLocation: " + reason);
+                Logger.log(TAG, Log.DEBUG, "onFailedToReceiveLocation: " + reason);
                 activeLocationCallbacks.done(noDataErrorJson());
             }
         };
@@ -416,7 +417,7 @@ public class BubbleJSHelper {
                 return buildResult(true, new JSONObject());
 
             } catch (Exception e) {
-                Logger.log(TAG, 6, "Failed to copy to clipboard: " + e.getLocalizedMessage());
+                Logger.log(TAG, Log.ERROR, "Failed to copy to clipboard: " + e.getLocalizedMessage());
                 return generalErrorJson();
             }
 
@@ -445,7 +446,7 @@ public class BubbleJSHelper {
                 return buildResult(true, new JSONObject());
 
             } catch (Exception e) {
-                Logger.log(TAG, 6, "Failed to open in external browser: " + e.getLocalizedMessage());
+                Logger.log(TAG, Log.ERROR, "Failed to open in external browser: " + e.getLocalizedMessage());
                 return generalErrorJson();
             }
 
@@ -595,7 +596,7 @@ public class BubbleJSHelper {
             result.put(RESULT_KEY_RESULT, resultObj);
             return result.toString();
         } catch (JSONException e) {
-            Logger.log(TAG, 6, "Failed to build json result: " + e.getLocalizedMessage());
+            Logger.log(TAG, Log.ERROR, "Failed to build json result: " + e.getLocalizedMessage());
             return null;
         }
     }

@@ -2,6 +2,7 @@ package com.startapp.android.soda.bubbles.js;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.google.gson.Gson;
@@ -35,7 +36,7 @@ public class BubbleJSInterface {
 
 	@JavascriptInterface
 	public void sendMessage(final String sodaMessage) {
-		Logger.log(TAG, 4, "SendMessage:" + sodaMessage);
+		Logger.log(TAG, Log.INFO, "SendMessage:" + sodaMessage);
 		helper.sendMessage(sodaMessage, new MessageCallbacks.MessageSentListener() {
 			@Override
 			public void onMessageSent() {
@@ -50,38 +51,38 @@ public class BubbleJSInterface {
 
 	@JavascriptInterface
 	public void sendLocalMessage(String sodaMessage) {
-		Logger.log(TAG, 4, "sendLocalMessage:" + sodaMessage);
+		Logger.log(TAG, Log.INFO, "sendLocalMessage:" + sodaMessage);
 		helper.sendLocalMessage(sodaMessage);
 		onPayloadSent(sodaMessage);
 	}
 
 	@JavascriptInterface
 	public void closeBubble() {
-		Logger.log(TAG, 4, "closeBubble");
+		Logger.log(TAG, Log.INFO, "closeBubble");
 		sendCloseRequestEvent();
 	}
 
 	@JavascriptInterface
 	public String getUserDetails() {
-		Logger.log(TAG, 4, "getUserDetails");
+		Logger.log(TAG, Log.INFO, "getUserDetails");
 		return helper.getUserDetailsJson();
 	}
 
 	@JavascriptInterface
 	public String getFriendsDetails() {
-		Logger.log(TAG, 4, "getFriendsDetails");
+		Logger.log(TAG, Log.INFO, "getFriendsDetails");
 		return helper.getFriendsDetailsJson();
 	}
 
 	@JavascriptInterface
 	public String getLastKnownLocation() {
-		Logger.log(TAG, 4, "getLastKnownLocation");
+		Logger.log(TAG, Log.INFO, "getLastKnownLocation");
 		return helper.getLastKnownLocationJson();
 	}
 
 	@JavascriptInterface
 	public String getCurrentLocationAsync(final String callback) {
-		Logger.log(TAG, 4, "getCurrentLocationAsync");
+		Logger.log(TAG, Log.INFO, "getCurrentLocationAsync");
 		helper.getCurrentLocationJson(callback, new BubbleJSHelper.ActiveLocationCallbacks() {
 			@Override
 			public void done(String locationJson) {
@@ -93,62 +94,62 @@ public class BubbleJSInterface {
 
 	@JavascriptInterface
 	public String getUserPicture(String encodedUserId) {
-		Logger.log(TAG, 4, "getUserPicture: userId: " + encodedUserId);
+		Logger.log(TAG, Log.INFO, "getUserPicture: userId: " + encodedUserId);
 		return helper.getUserPictureJson(encodedUserId);
 	}
 
 	@JavascriptInterface
 	public String getPayload(String sessionId) {
-		Logger.log(TAG, 4, "getPayload: sessionId: " + sessionId);
+		Logger.log(TAG, Log.INFO, "getPayload: sessionId: " + sessionId);
 		sendUpdateSessionEvent(sessionId);
 		return helper.getPayloadJson(sessionId);
 	}
 
 	@JavascriptInterface
 	public String getContext() {
-		Logger.log(TAG, 4, "getContext");
+		Logger.log(TAG, Log.INFO, "getContext");
 		return helper.getContextJson();
 	}
 
 	@JavascriptInterface
 	public void sendTrackingMessage(String message) {
-		Logger.log(TAG, 4, "sendTrackingMessage");
+		Logger.log(TAG, Log.INFO, "sendTrackingMessage");
 		helper.sendTrackingMessage(MetaData.getInstance().getInBubbleTrackingUrl(), message);
 	}
 
 	@JavascriptInterface
 	public String getProductId() {
-		Logger.log(TAG, 4, "getProductId");
+		Logger.log(TAG, Log.INFO, "getProductId");
 		return helper.getProductIdJson();
 	}
 
 	@JavascriptInterface
 	public String getLastSession() {
-		Logger.log(TAG, 4, "getLastSession");
+		Logger.log(TAG, Log.INFO, "getLastSession");
 		return helper.getLastSessionJson();
 	}
 
 	@JavascriptInterface
 	public String copyToClipboard(String value){
-		Logger.log(TAG, 4, "copyToClipboard(" + value + ")");
+		Logger.log(TAG, Log.INFO, "copyToClipboard(" + value + ")");
 		return helper.copyToClipboard(value);
 	}
 
 	@JavascriptInterface
 	public String openInExternalBrowser(String url){
-		Logger.log(TAG, 4, "openInExternalBrowser(" + url + ")");
+		Logger.log(TAG, Log.INFO, "openInExternalBrowser(" + url + ")");
 		return helper.openInExternalBrowser(url);
 	}
 
 	@JavascriptInterface
 	public String getKeyboardInputLanguages(){
-		Logger.log(TAG, 4, "getKeyboardInputLanguages");
+		Logger.log(TAG, Log.INFO, "getKeyboardInputLanguages");
 		return helper.getKeyboardInputLanguagesJson();
 	}
 
 	@JavascriptInterface
 	public String getLocale(){
-		Logger.log(TAG, 4, "getLocale");
+		Logger.log(TAG, Log.INFO, "getLocale");
 		return helper.getLocaleJson();
 	}
 
@@ -181,7 +182,7 @@ public class BubbleJSInterface {
 				sendUpdateSessionEvent(payload.getSessionId());
 			}
 		} catch (Exception e) {
-			Logger.log(TAG, 6, "Failed to dispatch payload: " + e.getLocalizedMessage());
+			Logger.log(TAG, Log.ERROR, "Failed to dispatch payload: " + e.getLocalizedMessage());
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.startapp.android.soda.events.bus;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
+import android.util.Log;
 
 import com.startapp.android.common.BroadcastManager;
 import com.startapp.android.common.info.Logger;
@@ -15,7 +16,7 @@ public class SodaEventBus {
         try{
             BroadcastManager.getInstance(AppContextProvider.getContext()).registerReceiver(receiver, new IntentFilter(eventType));
         } catch (Exception e) {
-            Logger.log(TAG, 6, "Failed to register with error: " + e.getLocalizedMessage());
+            Logger.log(TAG, Log.ERROR, "Failed to register with error: " + e.getLocalizedMessage());
         }
     }
 
@@ -23,16 +24,16 @@ public class SodaEventBus {
         try{
             BroadcastManager.getInstance(AppContextProvider.getContext()).unregisterReceiver(receiver);
         } catch (Exception e) {
-            Logger.log(TAG, 6, "Failed to unregister with error: " + e.getLocalizedMessage());
+            Logger.log(TAG, Log.ERROR, "Failed to unregister with error: " + e.getLocalizedMessage());
         }
     }
 
     public static void post(SodaEvent event) {
         try{
-            Logger.log(TAG, 3, "Posting Soda Event: " + event.toString());
+            Logger.log(TAG, Log.DEBUG, "Posting Soda Event: " + event.toString());
             BroadcastManager.getInstance(AppContextProvider.getContext()).sendBroadcast(event.buildBroadcastIntent());
         } catch (Exception e){
-            Logger.log(TAG, 6, "Failed to post Soda Event: " + event.toString() + ", with error: " + e.getLocalizedMessage());
+            Logger.log(TAG, Log.ERROR, "Failed to post Soda Event: " + event.toString() + ", with error: " + e.getLocalizedMessage());
         }
     }
 }
