@@ -220,8 +220,8 @@ public class SodaActivity extends Activity {
 
     private void applyImmersiveMode() {
         Logger.log(TAG, Log.INFO, "initImmersiveMode");
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().getDecorView().setSystemUiVisibility(0x00001002);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -427,7 +427,7 @@ public class SodaActivity extends Activity {
 
     private boolean isScreenInteractive() {
         final PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        return Build.VERSION.SDK_INT >= 20 ? powerManager.isInteractive() : powerManager.isScreenOn();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? powerManager.isInteractive() : powerManager.isScreenOn();
     }
 
     private class BubbleWebViewClient extends WebViewClient{

@@ -23,7 +23,7 @@ public class AnimatingProgressBar extends ProgressBar {
 	
 	public AnimatingProgressBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			animationSupported = true;
 	}
 	
