@@ -233,26 +233,26 @@ public class SodaActivity extends Activity {
 
         boolean rotating = false;
 
-        boolean supportsPortrait;
-        boolean supportsLandscape;
+        boolean portraitOnly;
+        boolean landscapeOnly;
 
         if (bubbleDetails.getOrientations() != null) {
             final int currentOrientation = getResources().getConfiguration().orientation;
 
-            supportsPortrait = !bubbleDetails.getOrientations().contains("LANDSCAPE") &&
+            portraitOnly = !bubbleDetails.getOrientations().contains("LANDSCAPE") &&
                     bubbleDetails.getOrientations().contains("PORTRAIT");
 
-            supportsLandscape = bubbleDetails.getOrientations().contains("LANDSCAPE") &&
+            landscapeOnly = bubbleDetails.getOrientations().contains("LANDSCAPE") &&
                     !bubbleDetails.getOrientations().contains("PORTRAIT");
 
-            if (supportsPortrait) {
+            if (portraitOnly) {
                 Logger.log(TAG, Log.INFO, "Bubble supports only portrait.");
                 if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     Logger.log(TAG, Log.DEBUG, "Current is landscape, rotating to portrait.");
                     rotating = true;
                 }
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            } else if (supportsLandscape) {
+            } else if (landscapeOnly) {
                 Logger.log(TAG, Log.INFO, "Bubble supports only landscape");
                 if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     Logger.log(TAG, Log.DEBUG, "Current is portrait, rotating to landscape.");
