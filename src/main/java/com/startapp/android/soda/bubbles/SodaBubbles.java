@@ -42,7 +42,7 @@ public class SodaBubbles {
      * Shared by every listener registration of this instance. It only handles events for this
      * instance's own context id.
      */
-    private BroadcastReceiver MySodaBroadcastReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver eventReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String contextId = intent.getStringExtra("soda_event_key_context_id");
@@ -176,16 +176,16 @@ public class SodaBubbles {
     private void registerBroadcastReceiver() {
         // Drops an earlier registration first, so a second start does not deliver each event twice.
         unregisterBroadcastReceiver();
-        SodaEventBus.register(MySodaBroadcastReceiver, "soda_event_type_bubble_displayed");
-        SodaEventBus.register(MySodaBroadcastReceiver, "soda_event_type_bubble_sent_to_bg");
-        SodaEventBus.register(MySodaBroadcastReceiver, "soda_event_type_bubble_returned_from_bg");
-        SodaEventBus.register(MySodaBroadcastReceiver, "soda_event_type_bubble_closed");
-        SodaEventBus.register(MySodaBroadcastReceiver, "soda_event_type_failed_to_display_bubble");
-        SodaEventBus.register(MySodaBroadcastReceiver, "soda_event_type_bubble_sent_local_message");
-        SodaEventBus.register(MySodaBroadcastReceiver, "soda_event_type_outgoing_message");
+        SodaEventBus.register(eventReceiver, "soda_event_type_bubble_displayed");
+        SodaEventBus.register(eventReceiver, "soda_event_type_bubble_sent_to_bg");
+        SodaEventBus.register(eventReceiver, "soda_event_type_bubble_returned_from_bg");
+        SodaEventBus.register(eventReceiver, "soda_event_type_bubble_closed");
+        SodaEventBus.register(eventReceiver, "soda_event_type_failed_to_display_bubble");
+        SodaEventBus.register(eventReceiver, "soda_event_type_bubble_sent_local_message");
+        SodaEventBus.register(eventReceiver, "soda_event_type_outgoing_message");
     }
 
     private void unregisterBroadcastReceiver() {
-        SodaEventBus.unregister(MySodaBroadcastReceiver);
+        SodaEventBus.unregister(eventReceiver);
     }
 }
