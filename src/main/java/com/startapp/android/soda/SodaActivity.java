@@ -330,8 +330,7 @@ public class SodaActivity extends Activity {
 
             // open click impression on show.
             openUrl(bubbleDetails.getClickUrl());
-            String url = buildBubbleUrl();
-            webView.loadUrl(url);
+            webView.loadUrl(buildBubbleUrl());
             webView.setWebViewClient(new BubbleWebViewClient());
 
             final LayoutParams webViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -86,8 +86,7 @@ public class BitmapUtil {
         // getExternalCacheDir can return null, which also falls back to the internal cache.
         cachePath = cacheFile != null ? cacheFile.getPath() : context.getCacheDir().getPath();
 
-        File cacheDir = (cachePath == null) ? null : new File(cachePath + File.separator + uniqueName);
-        return cacheDir;
+        return (cachePath == null) ? null : new File(cachePath + File.separator + uniqueName);
     }
 
     public static long getUsableSpace(File path) {

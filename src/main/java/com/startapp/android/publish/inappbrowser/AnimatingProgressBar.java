@@ -42,13 +42,11 @@ public class AnimatingProgressBar extends ProgressBar {
 				animator = ValueAnimator.ofInt(getProgress(), progress);
 				animator.setInterpolator(interpolator);
 				animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-					Integer value;
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
-						value = (Integer)animation.getAnimatedValue();
 						// we must call the super method so we don't
 						// cancel the animation.
-						AnimatingProgressBar.super.setProgress(value);
+						AnimatingProgressBar.super.setProgress((Integer) animation.getAnimatedValue());
 					}
 				});
 			}

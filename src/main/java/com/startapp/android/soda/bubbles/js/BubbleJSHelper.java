@@ -131,13 +131,11 @@ public class BubbleJSHelper {
         // Every outcome is reported through done rather than a return value. A null listener id
         // gives error 4 before any permission check.
         if (apiCallListenerId == null) {
-            String result =  buildResult(false, buildError(ERROR_CODE_NO_LISTENER));
-            activeLocationCallbacks.done(result);
+            activeLocationCallbacks.done(buildResult(false, buildError(ERROR_CODE_NO_LISTENER)));
             return;
         }
         if (!checkBubblePermission(PERMISSION_CURRENT_LOCATION) || !checkLocationPermission(context)){
-            String result = noPermissionErrorJson();
-            activeLocationCallbacks.done(result);
+            activeLocationCallbacks.done(noPermissionErrorJson());
             return;
         }
 
@@ -153,8 +151,7 @@ public class BubbleJSHelper {
 
             try {
                 JSONObject locationJson = locationToJson(location);
-                String result = buildResult(true, locationJson);
-                activeLocationCallbacks.done(result);
+                activeLocationCallbacks.done(buildResult(true, locationJson));
 
             } catch (JSONException e) {
                 activeLocationCallbacks.done(generalErrorJson());
@@ -246,8 +243,7 @@ public class BubbleJSHelper {
             // For example, picture data "iVBO..." becomes "data:image/png;base64,iVBO...".
             pictureJson.put(KEY_USER_PIC,  BASE64_IMAGE_PREFIX + pictureBase64 );
 
-            String result = buildResult(true, pictureJson);
-            return result;
+            return buildResult(true, pictureJson);
         }
         catch (Exception e) {
             return generalErrorJson();
