@@ -56,10 +56,10 @@ public class BitmapUtil {
     public static String hashKeyForDisk(String key) {
         String cacheKey;
         try {
-            final MessageDigest mDigest = MessageDigest.getInstance("MD5");
+            final MessageDigest digest = MessageDigest.getInstance("MD5");
             // Uses the platform default charset, so non-ASCII keys hash by that encoding.
-            mDigest.update(key.getBytes());
-            cacheKey = bytesToHexString(mDigest.digest());
+            digest.update(key.getBytes());
+            cacheKey = bytesToHexString(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             // The fallback is a decimal hashCode, which can be negative and can collide.
             cacheKey = String.valueOf(key.hashCode());
