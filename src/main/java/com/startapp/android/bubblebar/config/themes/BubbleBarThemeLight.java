@@ -19,8 +19,8 @@ public class BubbleBarThemeLight extends BubbleBarTheme {
     /**
      * Replaces only the main color; every other value below stays fixed.
      */
-    public BubbleBarThemeLight(int color) {
-        super(color);
+    public BubbleBarThemeLight(int mainColor) {
+        super(mainColor);
     }
 
     @Override
