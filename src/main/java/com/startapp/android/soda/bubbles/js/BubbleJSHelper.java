@@ -272,15 +272,15 @@ public class BubbleJSHelper {
 
     /**
      * JS API, gets the Json payload.
-     * @param encodedContextId - The encoded context id
+     * @param sessionId - The session id the JS supplied
      */
-    public String getPayloadJson(String encodedContextId) {
+    public String getPayloadJson(String sessionId) {
         String payload;
 
         try {
-             // The provider gets the raw context id and bubble id together with the encoded
-             // context id the JS supplied. Any exception from it gives error 0.
-             payload = SodaDataProvider.getPayload(sodaContext.getContextId(), bubbleId,encodedContextId);
+             // The provider gets the raw context id and bubble id together with the session id
+             // the JS supplied. Any exception from it gives error 0.
+             payload = SodaDataProvider.getPayload(sodaContext.getContextId(), bubbleId,sessionId);
         } catch (Exception e) {
             return generalErrorJson();
         }
