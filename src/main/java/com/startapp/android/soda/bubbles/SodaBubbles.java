@@ -92,10 +92,10 @@ public class SodaBubbles {
                     eventListener.onBubbleSentLocalMessage(bubbleId, messageDetails);
                 }
             } else if (eventType.equals("soda_event_type_outgoing_message")) {
-                String messageId = intent.getStringExtra("soda_event_key_outgoing_soda_message");
-                // An outgoing-message event without a message id is ignored.
-                if (messageId != null) {
-                    eventListener.onBubbleSentMessage(bubbleId, messageId);
+                String sodaMessage = intent.getStringExtra("soda_event_key_outgoing_soda_message");
+                // An outgoing-message event without a message is ignored.
+                if (sodaMessage != null) {
+                    eventListener.onBubbleSentMessage(bubbleId, sodaMessage);
                 }
             }
         }
